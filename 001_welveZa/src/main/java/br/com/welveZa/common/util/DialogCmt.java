@@ -1,0 +1,4 @@
+package br.com.welveZa.common.util;
+
+public class DialogCmt {
+}
