@@ -594,9 +594,9 @@ public class FileDAO {
 	 * @param filename O caminho completo do arquivo.
 	 */
 	private void createDirIfDontExistsFromFilename(String filename) {
-		// The folder is everything before the last backslash, e.g. "C:\\data\\out.txt" gives
-		// "C:\\data". Forward slashes are not taken as separators here.
-		String folder = filename.substring(0, filename.lastIndexOf("\\"));
+		// The folder is everything before the last separator, e.g. "C:\\data\\out.txt" gives
+		// "C:\\data".
+		String folder = filename.substring(0, filename.lastIndexOf(File.separator));
 		if(!fileExists(folder))
 			createDir(folder);
 	}

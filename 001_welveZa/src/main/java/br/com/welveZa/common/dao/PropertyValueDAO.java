@@ -246,4 +246,35 @@ public class PropertyValueDAO {
 		
 		return propValue;
 	}
+
+	/**
+	 * save properties in a file
+	 * @param config
+	 * @param fileName
+	 * @param comment
+	 * @throws CmtExceptionIO 
+	 */
+	public void savePropertyValue(PropertyValueC config, String fileName, String comment) throws CmtExceptionIO {
+		if( config == null || fileName == null || fileName.isEmpty())
+			return;
+		
+		//gera a string
+		String text = "";
+		
+		if( comment != null && !comment.isEmpty()){
+			// Each comment line gets the prefix, so a multi-line comment reads back as comments:
+			// "a\nb" becomes "//a\n//b".
+			String aux = comment.replaceAll("\n", "\n"+commentSymbol);
+			text += commentSymbol + aux+"\n";
+		}
+		
+		text += config.toString(separator);
+		
+		// saveToFile cria a pasta do arquivo, se não existir.
+		try {
+			new FileDAO().saveToFile(text, fileName, ConfigC.getCharset());
+		} catch (Exception e) {
+			throw new CmtExceptionIO(e.getMessage());
+		}
+	}
 }

@@ -1,0 +1,32 @@
+package br.com.welveZa.common.vo;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.File;
+
+import org.junit.jupiter.api.Test;
+
+class ConfigCTest {
+
+	@Test
+	void aSavedSettingComesBackThroughLoadConfig() throws Exception {
+		new File(ConfigC.get_PATH_CONFIG_FILE_NAME_USER()).delete();
+		ConfigC config = new ConfigC();
+		config.loadConfig();
+		assertEquals("normal", config.getSearchLevel());
+
+		config.setSearchLevel("detailed");
+		config.setUserEmailDefault("ana@example.com");
+		config.setStageMainWidth(640.5);
+		config.setStudyName("20260101000000000");
+		config.updateTheConfigFile();
+
+		ConfigC reloaded = new ConfigC();
+		reloaded.loadConfig();
+		assertEquals("detailed", reloaded.getSearchLevel());
+		assertEquals("ana@example.com", reloaded.getUserEmailDefault());
+		assertEquals(640.5, reloaded.getStageMainWidth());
+		// What belongs to one study is not kept as a user setting.
+		assertEquals("", reloaded.getStudyName());
+	}
+}
