@@ -617,7 +617,7 @@ public class ManagerWebSearch {
 		THFileDownloader[] downloadFile = new THFileDownloader[qtdOfThreads];
 		Iterator<InputFile> it;
 		InputFile inputFile;
-		String contentType;
+		FileContent.ContentType contentType;
 		
 		//identifica o tipo do arquivo pela extensão
 		it = candidates.iterator();

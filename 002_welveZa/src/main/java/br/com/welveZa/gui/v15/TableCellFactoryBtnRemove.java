@@ -2,6 +2,7 @@ package br.com.welveZa.gui.v15;
 
 import br.com.welveZa.common.enums.StudyStatusEnum;
 import br.com.welveZa.common.vo.Study;
+import br.com.welveZa.common.vo.Translator;
 import br.com.welveZa.gui.v15.icons.MyImage;
 
 import javafx.event.ActionEvent;
@@ -50,7 +51,7 @@ class TableCellFactoryBtnRemove implements Callback<TableColumn<InputFileView, S
 								}
 							}
 						});
-						MyImage.setImageButton(btnRemove, "delete.png", CSGuiMain.trans("cs.gui.btnMaRemoveFile"), true, ContentDisplay.CENTER);
+						MyImage.setImageButton(btnRemove, "delete.png", Translator.trans("cs.gui.btnMaRemoveFile"), true, ContentDisplay.CENTER);
 						setGraphic(btnRemove);
 						// Only the button is shown, with no text next to it.
 						setContentDisplay(ContentDisplay.GRAPHIC_ONLY);
