@@ -106,7 +106,7 @@ public class CreatorDisplay2 {
       // When stop-word removal is off, an empty map is passed on, not null.
       if (study.getConfig().getRemoveStopWords()){
          try{
-            stopWords = pvDAO.getHashMapFromTag(study.getConfig().getLanguageFileName(), "[start stopWords]", "[stop stopWords]");      
+            stopWords = (HashMap) pvDAO.getHashMapFromTag(study.getConfig().getLanguageFileName(), "[start stopWords]", "[stop stopWords]");      
          }catch(CmtExceptionIO ex){
             msg="ERRO in CreatorDisplay (Could not load the Stopwords): " + ex.getMessage();
             study.getLog().addWarning(msg);
@@ -157,7 +157,7 @@ public class CreatorDisplay2 {
             throw new CmtException(msg);
          }
          try{
-            commonChunks = TermFrequencyDAO.getTermFrequency(reportCreateInfo.getEqualsChunksFilePath());
+            commonChunks = new TermFrequencyDAO().getTermFrequency(reportCreateInfo.getEqualsChunksFilePath()).getHashMap();
             fileText1 = fileDao.getContentFile(fileName, ConfigC.getCharset());
          }catch(Exception e){
             isOk = false;

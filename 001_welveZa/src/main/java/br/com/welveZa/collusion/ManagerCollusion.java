@@ -192,6 +192,8 @@ public class ManagerCollusion {
                         }
                         reportCreateInfo.setSimilarity(similarity);
                         reportCreateInfo.setCommonChunks(commonChunks);
+                        study.putCommonChunks(inputFile1.getFileCodename(), inputFile2.getFileCodename(), report.get("commonChunks"));
+                        study.putSimilarity(inputFile1.getFileCodename(), inputFile2.getFileCodename(), report.get("similarity"));
                     }
                     else {
                         String msg = "Collusion: ao ler o resultado, file2Codename ("+file2Codename+") é diferente de inputFile2.getFileCodename(): "+inputFile2.getFileCodename();

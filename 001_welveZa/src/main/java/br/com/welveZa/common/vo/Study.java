@@ -7,6 +7,7 @@ import br.com.welveZa.common.enums.StudyStatusEnum;
 import br.com.welveZa.gui.v15.InputFile;
 import br.com.welveZa.gui.v15.InputFileView;
 
+import java.io.File;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -18,8 +19,11 @@ public class Study {
 	
 	private final ConfigC config;
 	private LinkedList<InputFile> candidates;
+	private String links;
 	private CmtLog log;
 	private InputFile inputFile_new;	
+	private final PropertyValueC reportsCommonChunks = new PropertyValueC();
+	private final PropertyValueC reportsSimilarity = new PropertyValueC();
 	private int mountOfSearchedTerms;	
 	//times
 	private Double totalTime;
@@ -57,8 +61,8 @@ public class Study {
 	public void initStudy() {
 		this.progressTime.getChronometer().start();
 		// Each call prefixes the directory again, so this method is meant to run once per study.
-		this.config.setInterLangFileName(config.getProgramDir() + "config\\" + config.getInterLangFileName());
-		this.config.setLanguageFileName(config.getProgramDir() + "config\\" + config.getLanguageFileName());		
+		this.config.setInterLangFileName(config.getProgramDir() + "config" + File.separator + config.getInterLangFileName());
+		this.config.setLanguageFileName(config.getProgramDir() + "config" + File.separator + config.getLanguageFileName());		
 		this.config.setStudyName(generateFolderName());
 		
 		if (this.config.getSearchMode() == SearchModeEnum.web) {
@@ -154,6 +158,10 @@ public class Study {
 		this.candidates = files;
 	}
 	
+	public String getLinks() {
+		return (links == null) ? "" : links;
+	}
+
 	public LinkedList<String> getFileCodenames() {
 		LinkedList<String> filenames = new LinkedList<String>();
 		for (InputFile file : candidates) {
@@ -199,6 +207,24 @@ public class Study {
 		return hadConversionFailure;
 	}
 	
+	public void putCommonChunks(String file1Codename, String file2Codename, String qtdChunks) {
+		// The key is "first-second", so the order matters: a lookup with the codenames swapped
+		// does not find this entry.
+		reportsCommonChunks.put(file1Codename + "-" + file2Codename, qtdChunks);
+	}
+
+	public String getCommonChunks(String file1Codename, String file2Codename) {
+		return reportsCommonChunks.get(file1Codename + "-" + file2Codename);
+	}
+
+	public void putSimilarity(String file1Codename, String file2Codename, String similarity) {
+		reportsSimilarity.put(file1Codename + "-" + file2Codename, similarity);
+	}
+
+	public String getSimilarity(String file1Codename, String file2Codename) {
+		return reportsSimilarity.get(file1Codename + "-" + file2Codename);
+	}
+
 	public void setAmountOfSearchedTerms(int mountOfSearchedTerms) {
 		this.mountOfSearchedTerms = mountOfSearchedTerms;
 	}

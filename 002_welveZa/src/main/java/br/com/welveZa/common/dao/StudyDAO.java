@@ -1,5 +1,6 @@
 package br.com.welveZa.common.dao;
 
+import br.com.welveZa.builderDisplay2.CreatorDisplay2;
 import br.com.welveZa.common.enums.InputFileEnum;
 import br.com.welveZa.common.enums.SearchModeEnum;
 import br.com.welveZa.common.exception.CmtException;
@@ -8,9 +9,11 @@ import br.com.welveZa.common.vo.ConfigC;
 import br.com.welveZa.common.vo.PropertyValueC;
 import br.com.welveZa.common.vo.Study;
 import br.com.welveZa.common.vo.TermFrequency;
+import br.com.welveZa.common.vo.Translator;
 import br.com.welveZa.gui.v15.InputFile;
 import br.com.welveZa.webSearch.SearchBO;
 
+import java.io.IOException;
 import java.text.DecimalFormat;
 import java.util.LinkedList;
 import java.util.StringTokenizer;
@@ -24,6 +27,65 @@ public class StudyDAO {
 	
 	public StudyDAO(PropertyValueC translator){ 
 		setTranslator(translator);
+	}
+	
+	/**
+	 * Os textos dos relatórios vêm do {@link Translator} carregado pelo programa.
+	 */
+	public StudyDAO(){
+		this(new PropertyValueC(){
+			@Override
+			public String tryGet(String key){
+				return Translator.trans(key);
+			}
+		});
+	}
+	
+	/**
+	 * Salva o relatório em html de {@code Study}: a parte inicial, a visualização de cada par e a
+	 * parte final; o CreatorDisplay2 grava junto o relatório em pdf.
+	 * @param study
+	 * @throws CmtException
+	 * @throws IOException
+	 */
+	public void saveStudyReports( Study study ) throws CmtException, IOException {
+		if( study==null ){
+			return;
+		}
+		saveStudyReportsIni( study );
+		StringBuilder htmlResults = new StringBuilder();
+		new CreatorDisplay2().create( study, htmlResults );
+		new FileDAO().appendToFile( htmlResults.toString(), study.getConfig().getPreviewFilesMain(), ConfigC.getCharsetToSaveReportHtml(), false );
+		saveStudyReportsFim( study );
+	}
+	
+	/**
+	 * Salva na pasta do estudo o arquivo de informações da análise que o histórico de relatórios lê
+	 * (chave=valor). Com {@code finished} o estudo terminou: grava também a maior similaridade e o
+	 * tempo total (que para o cronômetro).
+	 * @param study
+	 * @param finished
+	 * @throws CmtExceptionIO
+	 */
+	public void saveStudyReportsInfo( Study study, boolean finished ) throws CmtExceptionIO {
+		// Sem nome o estudo não foi preparado e não tem pasta própria.
+		if( study==null || study.getConfig().getStudyName().isEmpty() ){
+			return;
+		}
+		ConfigC config = study.getConfig();
+		InputFile mainFile = study.getMainFile();
+		PropertyValueC info = new PropertyValueC();
+		info.put("inputFileName", mainFile==null?"":mainFile.getReportName());
+		info.put("searchMode", config.getSearchMode().toString());
+		info.put("searchLevel", config.getSearchLevel());
+		info.put("status", study.getStatus().toString());
+		info.put("WelveZa-version", config.getWelveZaVersion());
+		info.put("report-version", "4");
+		if( finished ){
+			info.put("greater-similarity", study.getGreaterSimilarity());
+			info.put("totalTime", ""+study.getTotalTime());
+		}
+		new PropertyValueDAO().savePropertyValue( info, config.getStudyDir()+config.getAnalysisFileName(), null );
 	}
 	/**
 	 * A null translator is replaced by an empty PropertyValueC, so the tryGet calls in the report
@@ -139,7 +201,7 @@ public class StudyDAO {
 		textReport += links;
 		
 		try{
-			fileDAO.saveToFile( textReport, config.getReportFileName(), ConfigC.getENCRYPT_FILES() );
+			fileDAO.saveToFile( textReport, config.getReportFileName(), ConfigC.getCharset(), ConfigC.getENCRYPT_FILES() );
 			
 		} catch (Exception e){
 			// se houve exceção em algum dos salvamentos, então levantará uma exceção
@@ -172,8 +234,6 @@ public class StudyDAO {
 		int line = 0;
 		int maxSizeLink = 20;
 		String inputFileNotFountText = "";
-		boolean hadDownloadFailure=false;
-		boolean hadConversionFailure=false;
 		
 		for( String fileCodename: study.getFileCodenames() ){
 			pv_similarity.put( fileCodename, study.getSimilarity(inputFileCodename, fileCodename) );
@@ -226,7 +286,6 @@ public class StudyDAO {
 					msgFailure = translator.tryGet("report.candicate.failureHttpResponse404") + " "+httpResponseCode;
 				else if( httpResponseCode >= 400 )
 					msgFailure = translator.tryGet("report.candicate.failureHttpResponse4__") + " "+httpResponseCode;
-				hadDownloadFailure = true;				
 				
 			} else if( fileAux != null && !fileAux.isConverted() ){ //não teve sucesso de conversão
 				candFinalizadoComSucesso = false;
@@ -234,7 +293,6 @@ public class StudyDAO {
 				if( fileAux.getReasonForFailure() != null && !fileAux.getReasonForFailure().isEmpty() )
 					msgFailure += ": "+escapeHtml(fileAux.getReasonForFailure()); //acrescenta razão adicional de falha
 				tpFalha = "conversion-failed";
-				hadConversionFailure = true;
 			} 
 			
 			//link
@@ -297,10 +355,6 @@ public class StudyDAO {
 			
 		}
 		
-		// Each flag is true if any candidate in this run failed at that stage.
-		study.setHadDownloadFailure(hadDownloadFailure);
-		study.setHadConversionFailure(hadConversionFailure);
-		
 		// The header table is added only when at least one row exists. Its id cand_listAll is the
 		// target of the initial toggle("listAll"), and the CSS keeps it visible while the other
 		// divisor-texto divs are hidden.
@@ -311,7 +365,7 @@ public class StudyDAO {
 				+": <a target='_blank' href='"
 				+(study.getInputFile().getInputFileType()==InputFileEnum.LINK?escapeHtml(study.getInputFile().getLinkSource()):"#")
 				+"'>"
-				+escapeHtml(study.getInputFile().getInputFileType()==InputFileEnum.LINK?study.getInputFile().getLinkSource():study.getInputFile().getSourceFileName())
+				+escapeHtml(study.getInputFile().getInputFileType()==InputFileEnum.LINK?study.getInputFile().getLinkSource():study.getInputFile().getReportName())
 				+"</a> ("+study.getInputFile().getChunksIn()+" "+translator.tryGet("terms")+")</span>"
 				+"<table cellspacing=\'0\' id='table-indice-report'><thead>"
 				+"<tr class='table-ui-widget-header'><th>"+translator.tryGet("fileFound")+"</th><th width='10%'></th>"
@@ -326,7 +380,7 @@ public class StudyDAO {
 		// failure is replaced by a ###-wrapped notice rather than aborting the report.
 		if( study.getFiles().size()==0 ){
 			//obtem o texto para exibir o texto do arquivo inicial não encontrou entradas.
-			String fileNameAux = study.getInputFile().getFileDir()+study.getInputFile().getFileName();  	
+			String fileNameAux = study.getInputFile().getFileNameConverted(study.getConfig().getWSDirToSaveFiles());  	
 			try{
 				inputFileNotFountText = escapeHtml( new FileDAO().getContentFile( fileNameAux, ConfigC.getCharset() ) );
 			} catch( CmtExceptionIO ex){
@@ -429,8 +483,8 @@ public class StudyDAO {
 				tpFalha2 = "conversion-failed";
 			}
 
-			String fileName1 = file1Aux.getInputFileType()==InputFileEnum.FILE?file1Aux.getSourceFileName():file1Aux.getLinkSource();
-			String fileName2 = file2Aux.getInputFileType()==InputFileEnum.FILE?file2Aux.getSourceFileName():file2Aux.getLinkSource();
+			String fileName1 = file1Aux.getInputFileType()==InputFileEnum.FILE?file1Aux.getReportName():file1Aux.getLinkSource();
+			String fileName2 = file2Aux.getInputFileType()==InputFileEnum.FILE?file2Aux.getReportName():file2Aux.getLinkSource();
 			
 			//string para o menu
 			String pieceOfLink = (fileName1.length()<=maxSizeLink?fileName1:fileName1.substring(0,maxSizeLink)+".")
