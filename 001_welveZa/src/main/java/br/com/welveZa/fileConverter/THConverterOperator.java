@@ -74,7 +74,7 @@ public class THConverterOperator extends Thread
                 catch (Exception e)
                 {
                     log.addWarning("(converter) " + Translator.trans("could_not_convert_the_file") + ": "
-                            + file.getLinkSource() + " - " + e.getMessage());
+                            + file.getReportName() + " - " + e.getMessage());
                 }
                 if (isOk)
                 {

@@ -39,10 +39,10 @@ public class InputFile {
             sourceName = _inputFileName;
 
         } else {
-            // For files, the report name is the text after the last backslash: "C:\docs\a.pdf"
-            // gives "a.pdf". A path with no backslash gives the whole string, because lastIndexOf
+            // For files, the report name is the text after the last separator: "C:\docs\a.pdf"
+            // gives "a.pdf". A path with no separator gives the whole string, because lastIndexOf
             // returns -1 and -1 + 1 = 0.
-            sourceName = inputFileName.substring(inputFileName.lastIndexOf("\\") + 1, inputFileName.length());
+            sourceName = inputFileName.substring(inputFileName.lastIndexOf(java.io.File.separator) + 1, inputFileName.length());
         }
 
         // Every input starts out pending. Files also start at TO_DOWNLOAD, but
