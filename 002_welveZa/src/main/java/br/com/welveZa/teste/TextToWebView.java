@@ -66,7 +66,7 @@ public class TextToWebView {
 			voc = new PropertyValueC(null);
 			
 			// Each term holds a single phrase counted once.
-			voc.put(chunk, 1);
+			voc.put(chunk, "1");
 			
 			TermFrequency term = new TermFrequency(voc);
 			
