@@ -791,6 +791,19 @@ public class FileDAO {
 	}
 	
 	/**
+	 * Without a dot lastIndexOf is -1, so the whole name is returned lowercased. Examples:
+	 * "README" gives "readme", "a.tar.GZ" gives "gz", "dir.v2/file" gives "v2/file".
+	 */
+	public static String getFileExtension(String filename){
+        if(filename==null) return null;
+
+        int index = filename.lastIndexOf('.');
+        String ext = filename.substring(index + 1).toLowerCase();
+        
+        return ext;
+	}
+	
+	/**
 	 * Criptografa a informação passado em string
 	 * 
 	 * @param text - A string que terá o valor criptografado

@@ -34,6 +34,7 @@ public class Study {
 	private double downloadTime;
 	private double searchTime;
 	private Progress progressTime;
+	private boolean removeuHtmlReportInCSS;
 	private int qtdTermos;
 	private String chunksSearched;
 	private StudyStatusEnum studyStatus;
@@ -321,6 +322,15 @@ public class Study {
 	
 	public Progress getProgressTime() {
 		return progressTime;
+	}
+
+	/**
+	 * Returns true if the HTML shown in the CSS should be removed.
+	 * 
+	 * @return
+	 */
+	public boolean getRemoveuHtmlReportInCSS() {
+		return this.removeuHtmlReportInCSS;
 	}
 	
 	public InputFile getFileThatIsMainFileFromFiles() {

@@ -3,6 +3,7 @@ package br.com.welveZa.gui.v15.cnt;
 import br.com.welveZa.common.bo.FunctionsUseful;
 import br.com.welveZa.common.dao.FileDAO;
 import br.com.welveZa.common.dao.PropertyValueDAO;
+import br.com.welveZa.common.dao.UrlDAO;
 import br.com.welveZa.common.enums.EnumModeToOpenReport;
 import br.com.welveZa.common.enums.SearchModeEnum;
 import br.com.welveZa.common.enums.StudyStatusEnum;
@@ -17,6 +18,7 @@ import br.com.welveZa.common.util.NetInfo;
 import br.com.welveZa.common.vo.ConfigC;
 import br.com.welveZa.common.vo.PropertyValueC;
 import br.com.welveZa.common.vo.Study;
+import br.com.welveZa.common.vo.Translator;
 import br.com.welveZa.gui.v15.CSGuiMain;
 import br.com.welveZa.gui.v15.InputFile;
 import br.com.welveZa.gui.v15.InputFileView;
@@ -91,9 +93,9 @@ public class WelveZaCntNew {
     public void checkForUpdate(Stage stageParent, boolean silent) {
         try {
             
-            CheckForUpdateTH cfu = new CheckForUpdateTH(silent, configBase, translator, stageParent);
+            CheckForUpdateTH cfu = new CheckForUpdateTH(silent, configBase, stageParent);
             try {
-                cfu.start(stageParent);
+                cfu.start();
             } catch (Exception ex) {
                 Logger.getLogger(WelveZaCntNew.class.getName()).log(Level.SEVERE, null, ex);
             }
@@ -104,7 +106,7 @@ public class WelveZaCntNew {
     }
 
     public boolean canAccessTheInternet() throws CmtException {
-        FileDAO fd = new FileDAO();
+        UrlDAO fd = new UrlDAO();
         boolean ans = false;
 
         ArrayList<String> linksToTest = new ArrayList<>();
@@ -119,7 +121,7 @@ public class WelveZaCntNew {
 
         for (String string : linksToTest) {
             try {
-                String urlContent = fd.getUrlContent(string, null, 20);
+                String urlContent = fd.getUrlContent(string, null, null, 20);
                 if ((urlContent != null) && (!urlContent.equals(""))) {
                     ans = true;
                     break;
@@ -238,7 +240,7 @@ public class WelveZaCntNew {
                 (srcPath != null) && (!srcPath.isEmpty()) && (destPath != null) && (!destPath.isEmpty())) {
             
             FileDAO fileDAO = new FileDAO();
-            subfolder = studyAux.getInputFile().getSourceFileName();
+            subfolder = studyAux.getInputFile().getReportName();
             
             if ((fileDAO.isDirectory(destPath)) && (subfolder != null) && (!subfolder.isEmpty())) {
              
@@ -697,14 +699,14 @@ public class WelveZaCntNew {
 
         if (config.getSearchMode() == SearchModeEnum.web) {
 
-            docName = study.getInputFile().getSourceFileName();
+            docName = study.getInputFile().getReportName();
         } else if (config.getSearchMode() == SearchModeEnum.collusionOneXAll) {
             
-            docName = study.getFileThatIsMainFileFromFiles().getSourceFileName();
+            docName = study.getFileThatIsMainFileFromFiles().getReportName();
             
         } else {
 
-            docName = ((InputFile)study.getFiles().getFirst()).getSourceFileName();
+            docName = ((InputFile)study.getFiles().getFirst()).getReportName();
         }
 
         String csUserCod = getCsUserCode();
@@ -948,14 +950,14 @@ public class WelveZaCntNew {
             if ((!defaultBrowser.isEmpty())
                     && (!new FileDAO().fileExists(defaultBrowser))) {
 
-                DialogCmt.showWarningDialog(stage, CSGuiMain.trans("alert"), CSGuiMain.trans("erro_when_try_open_in_browser.configuredBrowserDoesNotExist"));
+                DialogCmt.showWarningDialog(stage, Translator.trans("alert"), Translator.trans("erro_when_try_open_in_browser.configuredBrowserDoesNotExist"));
 
             } else if (!defaultBrowser.isEmpty()) {
 
                 Runtime.getRuntime().exec("\"" + defaultBrowser + "\" \"" + path + "\"");
             } else if (!Desktop.isDesktopSupported()) {
 
-                DialogCmt.showWarningDialog(stage, CSGuiMain.trans("alert"), CSGuiMain.trans("erro_when_try_open_in_browser.WithoutDefault"));
+                DialogCmt.showWarningDialog(stage, Translator.trans("alert"), Translator.trans("erro_when_try_open_in_browser.WithoutDefault"));
 
             } else {
 
@@ -981,7 +983,7 @@ public class WelveZaCntNew {
         }
 
         try {
-            FileDAO fileDAO = new FileDAO();
+            UrlDAO fileDAO = new UrlDAO();
             String CSStatisticLinkOnClose = "https://stats.example/cs-statistic-on-close.php?";
             
             HashMap<String, String> vars = new HashMap<>();
