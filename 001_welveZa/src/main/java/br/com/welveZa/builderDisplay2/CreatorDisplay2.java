@@ -59,12 +59,6 @@ public class CreatorDisplay2 {
          }
       }
      
-      //Without it, an error with the text below occurs: <thead><th width='40%'>÷A análise das. Experiência adquirida</th></thead>
-      text1 = " " + text1.replace("<", "&lt;");
-      // Each replacement adds one leading space, so the text reaches preProc starting with two
-      // spaces and with angle brackets already turned into entities.
-      text1 = " " + text1.replace(">", "&gt;");
-
       ArrayList<Word> words;
       words = preProc.process(text1, stopWords);
       

@@ -23,7 +23,8 @@ public class WordBO {
       while (indice < words.size()) {
          word = words.get(indice);
 
-         StringBuilder html = new StringBuilder(word.getPieceBefore());
+         // Angle brackets of the text are escaped here, after tokenizing, so they are no words and the PDF keeps them.
+         StringBuilder html = new StringBuilder(word.getPieceBefore().replace("<", "&lt;").replace(">", "&gt;"));
         
          // opens the span at the first word of a sequence of equal words and closes it at the last one
          if (word.isEqualWord() && word.initTag() && !tagIniciada){

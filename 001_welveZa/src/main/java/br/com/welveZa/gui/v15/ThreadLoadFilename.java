@@ -8,6 +8,7 @@ import br.com.welveZa.common.vo.ConfigC;
 import br.com.welveZa.common.vo.PropertyValueC;
 import br.com.welveZa.common.vo.Translator;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -43,9 +44,9 @@ public class ThreadLoadFilename extends Thread {
 					// Failures are caught per report, so one bad folder only logs a line and the
 					// loop goes on.
 					try {
-						boolean reportPdfExists   = fileDAO.fileExists(CSGuiMain.configBase.getWorkspace()+ reportView.getAnalyzeFolder() + "\\" + "view" + "\\" + ConfigC.getReportPdfFileName());
+						boolean reportPdfExists   = fileDAO.fileExists(CSGuiMain.configBase.getWorkspace()+ reportView.getAnalyzeFolder() + File.separator + "view" + File.separator + ConfigC.getReportPdfFileName());
 						
-						String reportHtmlFilename = CSGuiMain.configBase.getWorkspace()+ reportView.getAnalyzeFolder() + "\\" + "view" + "\\" + ConfigC.getReportHtmlFileName();
+						String reportHtmlFilename = CSGuiMain.configBase.getWorkspace()+ reportView.getAnalyzeFolder() + File.separator + "view" + File.separator + ConfigC.getReportHtmlFileName();
 						boolean reportHtmlExists = fileDAO.fileExists(reportHtmlFilename);						
 						
 						reportView.setReportPdfExists(reportPdfExists);
@@ -68,10 +69,10 @@ public class ThreadLoadFilename extends Thread {
 		String inputFilename = "";
 		String searchMode = "";
 		FileDAO fileDAO = new FileDAO();
-		String reportHtmlFilename = CSGuiMain.configBase.getWorkspace() + reportView.getAnalyzeFolder() + "\\" + "view" + "\\" + ConfigC.getReportHtmlFileName();
+		String reportHtmlFilename = CSGuiMain.configBase.getWorkspace() + reportView.getAnalyzeFolder() + File.separator + "view" + File.separator + ConfigC.getReportHtmlFileName();
 		 
-		String reportInfoFilename = CSGuiMain.configBase.getWorkspace() + reportView.getAnalyzeFolder() + "\\" + CSGuiMain.configBase.getAnalysisFileName();		
-		String reportInfoFilenameTest = CSGuiMain.configBase.getWorkspace() + reportView.getAnalyzeFolder() + "\\" + "view" +"\\" + "report.info";
+		String reportInfoFilename = CSGuiMain.configBase.getWorkspace() + reportView.getAnalyzeFolder() + File.separator + CSGuiMain.configBase.getAnalysisFileName();		
+		String reportInfoFilenameTest = CSGuiMain.configBase.getWorkspace() + reportView.getAnalyzeFolder() + File.separator + "view" +File.separator + "report.info";
 		// Sources are tried in order and only the first existing one is read: the analysis file in
 		// the folder, then view\report.info, then the HTML report.
 		if (fileDAO.fileExists(reportInfoFilename)) {

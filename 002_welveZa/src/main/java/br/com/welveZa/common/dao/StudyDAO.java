@@ -398,7 +398,7 @@ public class StudyDAO {
 				"<meta http-equiv='Content-Type' content='text/html; charset="+ConfigC.getCharsetToSaveReportHtml()+"'>"
 				+ getReportHtmlCss()
 				+"<script>window.onload = function() {toggle(\""+selectFirstCand+"\");};</script>\n\n"
-				+ "<div id'divisor-list' class='col-xs-6 col-sm-6 col-md-4 col-lg-3'>\n"
+				+ "<div id='divisor-list' class='col-xs-6 col-sm-6 col-md-4 col-lg-3'>\n"
 					+ "<ul class='nav nav-pills nav-stacked'>\n"
 					+ results + "\n"
 					+ "</ul>\n</div>\n\n"
@@ -572,7 +572,7 @@ public class StudyDAO {
 				+ getReportHtmlCss()
 				+"<script>window.onload = function() {toggle(\""+selectFirstCand+"\");};</script>\n\n"
 				
-				+ "<div id'divisor-list' class='col-xs-6 col-sm-6 col-md-4 col-lg-3'>\n"
+				+ "<div id='divisor-list' class='col-xs-6 col-sm-6 col-md-4 col-lg-3'>\n"
 					+ "<ul class='nav nav-pills nav-stacked'>\n"
 					+ results + "\n"
 					+ "</ul>\n</div>\n\n"
