@@ -1,7 +1,8 @@
 package br.com.welveZa.webSearch;
 
 import br.com.welveZa.common.exception.CmtException;
-import br.com.welveZa.common.vo.PropertyValueC;
+import br.com.welveZa.common.vo.Chronometer;
+import br.com.welveZa.common.vo.CmtLog;
 
 import javafx.application.Application;
 import javafx.application.Platform;
@@ -64,7 +65,7 @@ public class ExternalSearchEngineTest2 extends Application {
         }
 
         final THBrowser browser = new THBrowser(null, searchEngineConfig, loadHtmlWebEngine,
-                new PropertyValueC(), null);
+                null, null, null);
 
         Thread t = new Thread(new Runnable() {
             @Override
@@ -117,7 +118,7 @@ public class ExternalSearchEngineTest2 extends Application {
             @Override
             public void run() {
                 try {
-                    loadHtmlWebEngine = new LoadHtmlWebEngine();
+                    loadHtmlWebEngine = new LoadHtmlWebEngine(new CmtLog(new Chronometer()));
                     loadHtmlWebEngine.start(null);
                 } catch (Exception e) {
                 }
