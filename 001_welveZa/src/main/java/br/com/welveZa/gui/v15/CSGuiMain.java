@@ -978,6 +978,8 @@ public class CSGuiMain extends Application implements Initializable {
 						// after the show event has finished.
 						checkValidateValues(stageMain);
 						startPublicity(stageMain);
+						// The status bar did not exist yet when init() tested the access.
+						new Thread(CSGuiMain::testarAcessoAInternet).start();
 					}});}
 				}).start();	
 			}
