@@ -24,6 +24,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.concurrent.Semaphore;
@@ -729,13 +730,13 @@ public class ManagerWebSearch {
 	 * @return
 	 */
 	int getNumberOfAvailableEngines() {
-		// Counts threads that are alive and whose engine is active and available; searchMonitors
-		// must already be set by the in-app search.
-		int availableEngines = 0;
+		// Counts the engines that are active and available and have a live thread (an engine with
+		// several threads counts once); searchMonitors must already be set by the in-app search.
+		HashSet<SearchEngineConfig> availableEngines = new HashSet<SearchEngineConfig>();
 		for (THSearchEngine searchMonitor : searchMonitors) {
 			if (searchMonitor.isAlive() && searchMonitor.getSearchEngineConfig().isActive() && searchMonitor.getSearchEngineConfig().isAvailable())
-				availableEngines++;
+				availableEngines.add(searchMonitor.getSearchEngineConfig());
 		}
-		return availableEngines;
+		return availableEngines.size();
 	}
 }

@@ -33,7 +33,7 @@ public class TermBuffer {
     // Removing from the map while iterating its values works only because the method returns right
     // after. Which term is picked follows HashMap order.
     for (CSChunk cSChunk : this.chunksToConsume.values()) {
-      if (! cSChunk.getEnginesTried().contains(engineName)) {
+      if (! (", " + cSChunk.getEnginesTried() + ", ").contains(", " + engineName + ", ")) {
         this.chunksToConsume.remove(cSChunk.getValue());
         this.chunksSearching.put(cSChunk.getValue(), cSChunk);
         return cSChunk;

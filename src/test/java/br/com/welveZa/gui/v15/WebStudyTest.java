@@ -13,8 +13,6 @@ import br.com.welveZa.common.vo.Study;
 import br.com.welveZa.common.vo.Translator;
 import br.com.welveZa.main.ProcessManager;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.LinkedList;
@@ -56,7 +54,7 @@ class WebStudyTest {
 		SearchEngineServer engine = engineOverTwoDocuments();
 		Path input = Files.writeString(dir.resolve("input.txt"), TEXT);
 
-		Study study = runWebStudy(input.toString(), InputFileEnum.FILE, engine.getPort());
+		Study study = runWebStudy(input.toString(), InputFileEnum.FILE, engine.getPort(), 1);
 
 		assertEquals(StudyStatusEnum.success, study.getStatus(), study.getConfig().getFinalMessage());
 		assertTrue(linkSources(study).contains(doc(engine, "shares.html")), linkSources(study).toString());
@@ -73,7 +71,7 @@ class WebStudyTest {
 		SearchEngineServer siteServer = new SearchEngineServer(0, site.toFile());
 		String link = doc(siteServer, "input.html");
 
-		Study study = runWebStudy(link, InputFileEnum.LINK, engine.getPort());
+		Study study = runWebStudy(link, InputFileEnum.LINK, engine.getPort(), 1);
 
 		assertEquals(StudyStatusEnum.success, study.getStatus(), study.getConfig().getFinalMessage());
 		assertTrue(study.getInputFile().isDownloaded() && study.getInputFile().isConverted());
@@ -91,7 +89,9 @@ class WebStudyTest {
 		SearchEngineServer engine = new SearchEngineServer(0, docs.toFile());
 		Path input = Files.writeString(dir.resolve("input.txt"), TEXT);
 
-		Study study = runWebStudy(input.toString(), InputFileEnum.FILE, engine.getPort());
+		// Two search threads for the one engine: a term without result is not handed back for a second
+		// search by an engine that already searched it.
+		Study study = runWebStudy(input.toString(), InputFileEnum.FILE, engine.getPort(), 2);
 
 		assertEquals(StudyStatusEnum.success, study.getStatus(), study.getConfig().getFinalMessage());
 		assertTrue(study.getFiles().isEmpty());
@@ -114,13 +114,14 @@ class WebStudyTest {
 	}
 
 	/** The web study as the main window builds it (CSGuiMain.createStudyWebForInputFileView), with the engine the site's answer would name. */
-	private Study runWebStudy(String inputFileName, InputFileEnum type, int enginePort) throws Exception {
+	private Study runWebStudy(String inputFileName, InputFileEnum type, int enginePort, int engineThreads) throws Exception {
 		ConfigC configBase = new ConfigC();
 		configBase.loadConfig();
 		Translator.changeTranslator(configBase.getInterLangPath());
 		configBase.setSearchMode(SearchModeEnum.web);
 		PropertyValueC siteAnswer = new PropertyValueC();
 		siteAnswer.put("se_li_local", "http://localhost:" + enginePort + "/search?q=$(q)");
+		siteAnswer.put("se_qtdThreads_local", "" + engineThreads);
 		ConfigC.setEnginesList(ConfigC.getConfiguredEngines(siteAnswer));
 
 		InputFileView inputFileView = new InputFileView(1, inputFileName, type);
