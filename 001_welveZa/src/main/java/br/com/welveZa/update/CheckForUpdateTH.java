@@ -180,6 +180,7 @@ public class CheckForUpdateTH extends Thread {
 		} catch (final CmtException ex) {
 			throw new CmtExceptionUnexpectedStop("msg.unable_to_check_the_updates");
 		}
+		if (pv == null) throw new CmtExceptionUnexpectedStop("msg.unable_to_check_the_updates");	// no link to the update map
 		String fileName = pv.get(this.configBase.getVersionUpdateMapKey());
 		if (fileName == null  ||  fileName.isEmpty()  ||  fileName.equals("updated")){
 			throw new CmtExceptionUnexpectedStop("msg.there_is_no_update_available");

@@ -8,6 +8,7 @@ import br.com.welveZa.common.vo.ConfigC;
 import br.com.welveZa.common.vo.Translator;
 import br.com.welveZa.gui.v15.icons.MyImage;
 
+import java.io.File;
 import java.net.URL;
 import java.util.ResourceBundle;
 
@@ -316,10 +317,9 @@ public class ViewHtmlReportController implements Initializable {
      * load web page
      */
     public static void loadWebPage(ReportView reportView, Stage parentStage) {
-        // The HTML report lives in the "view" subfolder of the analysis folder. Paths are joined
-        // with backslashes.
-        String htmlReportPath = CSGuiMain.configBase.getWorkspace() + reportView.getAnalyzeFolder() + "\\"
-                + "view" + "\\" + ConfigC.getReportHtmlFileName();
+        // The HTML report lives in the "view" subfolder of the analysis folder.
+        String htmlReportPath = CSGuiMain.configBase.getWorkspace() + reportView.getAnalyzeFolder() + File.separator
+                + "view" + File.separator + ConfigC.getReportHtmlFileName();
         boolean htmlReportExists = new FileDAO().fileExists(htmlReportPath); //o relatorio html existe
 
         // With getCripF set, the viewer opens only if the report flag is set and the file is
@@ -422,7 +422,7 @@ public class ViewHtmlReportController implements Initializable {
         else {
             //verificar se existe
             String filepath = CSGuiMain.configBase.getWorkspace() + ViewHtmlReport.reportView.getAnalyzeFolder()
-                    + (filename.equals(ConfigC.getReportHtmlFileName()) ? "\\view" : "") + "\\" + filename;
+                    + (filename.equals(ConfigC.getReportHtmlFileName()) ? File.separator + "view" : "") + File.separator + filename;
             if (!fileDAO.fileExists(filepath)) {
                 text = Translator.trans("listOfReports.fileUnavailable");
             }
@@ -472,7 +472,7 @@ public class ViewHtmlReportController implements Initializable {
 
     private static void addTab(String label) {
         String filename = CSGuiMain.configBase.getWorkspace() + ViewHtmlReport.reportView.getAnalyzeFolder()
-                + (label.equals(ConfigC.getReportHtmlFileName()) ? "\\view" : "") + "\\" + label;
+                + (label.equals(ConfigC.getReportHtmlFileName()) ? File.separator + "view" : "") + File.separator + label;
         Tab tab = new Tab(label);
         // A tab is disabled when its file is missing. The summary tab never is, since it needs no
         // file.
