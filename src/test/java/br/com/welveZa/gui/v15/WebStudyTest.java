@@ -131,7 +131,7 @@ class WebStudyTest {
 		Platform.runLater(() -> webEngine.complete(new WebEngine()));
 		new ProcessManager(FXCollections.observableArrayList(inputFileView), webEngine.get()).start("ana@example.com");
 
-		long end = System.currentTimeMillis() + 240_000;
+		long end = System.currentTimeMillis() + 120_000;
 		while (study.getStatus() != StudyStatusEnum.success && study.getStatus() != StudyStatusEnum.error && System.currentTimeMillis() < end)
 			Thread.sleep(500);
 		return study;
