@@ -37,7 +37,7 @@ public class Teste {
 		String file2 = "C:/Documents and Settings/fsouza/Desktop/atual/Mono Paulo Lima_Ok.doc.txt";
 		final DOCTextParser docTextParser = new DOCTextParser(); 
 		// Output goes beside the input, named by appending .txt to the full input name.
-		docTextParser.convertToText(fileName,file2,null);
+		docTextParser.convertToText(fileName,file2);
 		
 	}
 	
@@ -47,7 +47,7 @@ public class Teste {
 		String file2 = "F:/velho/doc2010_texto.txt";
 		
 		DocxTextParser parser = new DocxTextParser();
-		parser.convertToText(file1,file2,"UTF-8");
+		parser.convertToText(file1,file2);
 		
 	}
 	
@@ -81,7 +81,7 @@ public class Teste {
 		String file2 = "K:\\Antiplagio_historico\\studies\\study8-collusion\\arquivoDeEntrada\\http___www.fucape.br_premio_melhores_2007_115.pdf.txt";
 		PDFTextParser pdfTextParserObj = new PDFTextParser();
 		// As in the DOC test, the output name is the input name plus .txt.
-		pdfTextParserObj.convertToText(file1,file2,null);
+		pdfTextParserObj.convertToText(file1,file2);
 		
 	}
 	
@@ -93,7 +93,7 @@ public class Teste {
 		"teste\\TCC2 - Anti-pl\u00E1gio - APRESENTA\u00C7\u00C3O.txt";
 		
 		PptTextParser parser = new PptTextParser();
-		parser.convertToText(file1,file2,"UTF-8");
+		parser.convertToText(file1,file2);
 	}
 	
 	private void testePptxTextParser() throws FileNotFoundException, IOException, CmtException{
@@ -102,7 +102,7 @@ public class Teste {
 		String file2 = "F:/velho/pptx2010_texto.txt";
 		
 		PptxTextParser parser = new PptxTextParser();
-		parser.convertToText(file1,file2,"UTF-8");
+		parser.convertToText(file1,file2);
 	}
 	
 	private void testeRtfTextParser() throws CmtException{
@@ -119,7 +119,7 @@ public class Teste {
 		String file2 = "C:/Documents and Settings/Administrador/Desktop/teste/File.txt";
 		String file3 = "C:/Documents and Settings/Administrador/Desktop/teste/File2.txt";
 		TextTextParser parser = new TextTextParser();
-		parser.convertToText(file2, file3, null);
+		parser.convertToText(file2, file3);
 		
 	}
 	
@@ -130,7 +130,7 @@ public class Teste {
 		
 		
 		XlsTextParser parser = new XlsTextParser();
-		parser.convertToText(file1,file2,"UTF-8");
+		parser.convertToText(file1,file2);
 		
 	}
 	
@@ -139,7 +139,7 @@ public class Teste {
 		String file1 = "F:/velho/xlsx2010_texto.xlsx";
 		String file2 = "F:/velho/xlsx2010_texto.txt";
 		XlsxTextParser parser = new XlsxTextParser();
-		parser.convertToText(file1,file2,"UTF-8");
+		parser.convertToText(file1,file2);
 		
 	}
 	
