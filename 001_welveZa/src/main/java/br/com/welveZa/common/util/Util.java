@@ -46,12 +46,12 @@ public class Util {
 
 	/**
 	 * Mantém só os dígitos de value e limita o número a [min, max] (max null: sem limite superior). Sem
-	 * dígitos, retorna min. Ex.: "12a" com 0..10 dá "10".
+	 * dígitos, retorna "" (o campo pode ficar vazio enquanto se digita). Ex.: "12a" com 0..10 dá "10".
 	 */
 	public static String matchesOnlyInt(String value, int min, Integer max) {
 		String digits = value == null ? "" : value.replaceAll("[^0-9]", "");
 		if (digits.isEmpty()) {
-			return "" + min;
+			return "";
 		}
 		int number;
 		try {
