@@ -814,9 +814,9 @@ public class CSGuiOptionsController implements Initializable {
             }
         });
 
-        rbOpLevelCustom.selectedProperty().addListener(new ChangeListener<Boolean>() {
+        rbOpLevelCustom.getToggleGroup().selectedToggleProperty().addListener(new ChangeListener<Object>() {
             @Override
-            public void changed(ObservableValue<? extends Boolean> obs, Boolean wasPreviouslySelected, Boolean isNowSelected) {
+            public void changed(ObservableValue<?> obs, Object previousLevel, Object newLevel) {
                 try {
                     changeSearchLevelConfig();
                     showHideSearchLevelAdvancedSettings();
@@ -1384,13 +1384,52 @@ public class CSGuiOptionsController implements Initializable {
     }
 
     /**
-     * Options are copied into configBase step by step. Each validation failure returns at that
-     * point with the window still open. Only a run that reaches the end writes the config file and
-     * closes the window.
+     * The entries are checked first: a failed check returns with the window still open and
+     * configBase unchanged. Then the options are copied into configBase step by step. Only a run
+     * that reaches the end writes the config file and closes the window.
      */
     @FXML
     private void saveOptions() {
         try {
+
+            // The checks come before anything is copied into configBase, so a refused save
+            // leaves it as it was. The window stays open.
+            // An empty browser path is accepted. A path that is not empty must name an existing
+            // file, and on failure the general tab and the field get focus.
+            if (!txOpDefaultBrowser.getText().isEmpty()) {
+                if (!(new FileDAO()).fileExists(txOpDefaultBrowser.getText())) {
+                    tabPaneOp.getSelectionModel().select(tabOpGeneral);
+                    txOpDefaultBrowser.requestFocus();
+                    MyAlert.showWarningDialog(CSGuiOptions.stageOptions, Translator.trans("alert"), Translator.trans("gui.options.invalidDataEntered") + " " + lbOpDefaultBrowser.getText());
+                    return;
+                }
+            }
+
+            txOpUserEmailDefault.setText(txOpUserEmailDefault.getText().trim().toLowerCase().replace(" ", ""));
+            if (txOpUserEmailDefault.getText() != null) {
+                if (!txOpUserEmailDefault.getText().isEmpty()) {
+                    if (!CSGuiMain.cntNewAux.emailEValido(txOpUserEmailDefault.getText())) {
+                        MyAlert.showWarningDialog(CSGuiOptions.stageOptions, Translator.trans("alert"), Translator.trans("saveOptions.userEmailInvalid"));
+                        return;
+                    }
+                }
+            }
+
+            if (cbOpProxyInformSett.isSelected()) {
+
+                // All four proxy fields are required, and whitespace-only text counts as empty.
+                if (txOpProxyHost.getText().trim().isEmpty()
+                        || txOpProxyPort.getText().trim().isEmpty()
+                        || txOpProxyUser.getText().trim().isEmpty()
+                        || pfOpProxyPassword.getText().trim().isEmpty()) {
+                    MyAlert.showWarningDialog(CSGuiOptions.stageOptions, Translator.trans("alert"), Translator.trans("saveOptions.informProxySettings"));
+
+                    return;
+                }
+                CSGuiMain.configBase.setProxyMode("informSettings");
+            } else {
+                CSGuiMain.configBase.setProxyMode("doNotUse");
+            }
 
             if (rbOpChangeSModelColAllXAll.isSelected()) {
                 CSGuiMain.configBase.setSearchMode(SearchModeEnum.collusion);
@@ -1454,25 +1493,6 @@ public class CSGuiOptionsController implements Initializable {
                 CSGuiMain.configBase.setAccessibilityMark(cbbOpAccessibilityMark.getSelectionModel().getSelectedItem().toString());
             }
 
-            // An early return here leaves the search mode, level, chunk counts and language
-            // already changed in configBase in memory. The config file is not written and the
-            // window stays open.
-            if (cbOpProxyInformSett.isSelected()) {
-
-                // All four proxy fields are required, and whitespace-only text counts as empty.
-                if (txOpProxyHost.getText().trim().isEmpty()
-                        || txOpProxyPort.getText().trim().isEmpty()
-                        || txOpProxyUser.getText().trim().isEmpty()
-                        || pfOpProxyPassword.getText().trim().isEmpty()) {
-                    MyAlert.showWarningDialog(CSGuiOptions.stageOptions, Translator.trans("alert"), Translator.trans("saveOptions.informProxySettings"));
-
-                    return;
-                }
-                CSGuiMain.configBase.setProxyMode("informSettings");
-            } else {
-                CSGuiMain.configBase.setProxyMode("doNotUse");
-            }
-
             CSGuiMain.maInternetAccess_STATIC.setText("");
 
             CSGuiMain.configBase.setWShttpProxyHost(txOpProxyHost.getText().trim());
@@ -1492,16 +1512,6 @@ public class CSGuiOptionsController implements Initializable {
                 }
             }).start();
 
-            // An empty browser path is accepted. A path that is not empty must name an existing
-            // file, and on failure the general tab and the field get focus.
-            if (!txOpDefaultBrowser.getText().isEmpty()) {
-                if (!(new FileDAO()).fileExists(txOpDefaultBrowser.getText())) {
-                    tabPaneOp.getSelectionModel().select(tabOpGeneral);
-                    txOpDefaultBrowser.requestFocus();
-                    MyAlert.showWarningDialog(CSGuiOptions.stageOptions, Translator.trans("alert"), Translator.trans("gui.options.invalidDataEntered") + " " + lbOpDefaultBrowser.getText());
-                    return;
-                }
-            }
             CSGuiMain.configBase.setDefaultBrowser(txOpDefaultBrowser.getText());
 
             // The yes/no combos hold translated labels, so each label is mapped back to "1" or
@@ -1533,16 +1543,6 @@ public class CSGuiOptionsController implements Initializable {
             }
 
             CSGuiMain.configBase.setWSnumberOfFilesToDownload(FunctionsUseful.getParseIntOrSpecificNumber(txOpNumCandidatesToDown.getText(), 0));
-
-            txOpUserEmailDefault.setText(txOpUserEmailDefault.getText().trim().toLowerCase().replace(" ", ""));
-            if (txOpUserEmailDefault.getText() != null) {
-                if (!txOpUserEmailDefault.getText().isEmpty()) {
-                    if (!CSGuiMain.cntNewAux.emailEValido(txOpUserEmailDefault.getText())) {
-                        MyAlert.showWarningDialog(CSGuiOptions.stageOptions, Translator.trans("alert"), Translator.trans("saveOptions.userEmailInvalid"));
-                        return;
-                    }
-                }
-            }
 
             CSGuiMain.configBase.setSendReportToScholar(cbOpSendReportToScholar.isSelected());
             // When sending is unticked, local viewing is already selected, so the mode saved here
