@@ -268,19 +268,17 @@ public class ListOfReportsController implements Initializable {
                 // analyzeFolder
                 String reportPath = CSGuiMain.configBase.getWorkspace() + reportView.getAnalyzeFolder();
                 // A folder is deleted only if it looks like an analysis. It needs a PDF or HTML
-                // report under "view", or both a "view" folder and "cs.log". The workspace string
-                // is joined to the folder name with no separator added, and subpaths use
-                // backslashes.
+                // report under "view", or both a "view" folder and "cs.log".
                 if ((fileDAO.fileExists(CSGuiMain.configBase.getWorkspace() + reportView.getAnalyzeFolder()
-                                + "\\" + "view"
-                                + "\\" + ConfigC.getReportPdfFileName())
+                                + File.separator + "view"
+                                + File.separator + ConfigC.getReportPdfFileName())
                         || fileDAO.fileExists(CSGuiMain.configBase.getWorkspace() + reportView.getAnalyzeFolder()
-                                + "\\" + "view"
-                                + "\\" + ConfigC.getReportHtmlFileName()))
+                                + File.separator + "view"
+                                + File.separator + ConfigC.getReportHtmlFileName()))
                         || (fileDAO.fileExists(CSGuiMain.configBase.getWorkspace() + reportView.getAnalyzeFolder()
-                            + "\\" + "view")
+                            + File.separator + "view")
                         && fileDAO.fileExists(CSGuiMain.configBase.getWorkspace() + reportView.getAnalyzeFolder()
-                            + "\\" + "cs.log"))) {
+                            + File.separator + "cs.log"))) {
                     new FileDAO().deleteDirectoryAndContent(reportPath);
                     tblListOfReports.getItems().remove(reportView);
                 }
@@ -764,10 +762,10 @@ public class ListOfReportsController implements Initializable {
                 if (reportView.reportPdfExistsProperty().get()) {
                     fileDAO.copyBinaryFile(
                             studyPath
-                                    + "\\" + "view"
-                                    + "\\" + ConfigC.getReportPdfFileName(),
+                                    + File.separator + "view"
+                                    + File.separator + ConfigC.getReportPdfFileName(),
                             destDirectory
-                                    + "\\" + (isOneFileMode ? destFilename
+                                    + File.separator + (isOneFileMode ? destFilename
                                                 : reportView.getLastModifiedString() + "-" +
                                                     filename + "-" + ConfigC.getReportPdfFileName()),
                             pdfIsEncrypted,
@@ -791,7 +789,7 @@ public class ListOfReportsController implements Initializable {
         } else {
             if (isOneFileMode) {
                 CSGuiMain.cntNewAux.openInBrowser(destDirectory
-                        + "\\" + destFilename, ListOfReports.stageListOfReports);
+                        + File.separator + destFilename, ListOfReports.stageListOfReports);
             } else {
                 String msg = Translator.trans(isOneFileMode ? "the_report_were_exported" : "the_reports_were_exported");
                 MyAlert.showInformationDialog(stage,
