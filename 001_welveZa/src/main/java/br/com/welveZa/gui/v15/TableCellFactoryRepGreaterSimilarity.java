@@ -27,12 +27,11 @@ Callback<TableColumn<ReportView, String>, TableCell<ReportView, String>>
 				setText(empty ? null : getString());
 				if (!isEmpty())
 				{
-					// Removed again below the limit, since cells are reused across rows and would
-					// keep an old highlight.
+					// Removed first, since cells are reused across rows and would keep an old
+					// highlight; added at most once.
+					getStyleClass().remove("suspectedToBeACopy");
 					if (isSuspectedOfCopying(this))
 						getStyleClass().add("suspectedToBeACopy");
-					else						
-						getStyleClass().remove("suspectedToBeACopy");
 				}
 			}
 			// Non-empty values get "%" appended: "12,5" shows as "12,5%".
