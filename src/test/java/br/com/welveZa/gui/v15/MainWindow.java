@@ -1,5 +1,6 @@
 package br.com.welveZa.gui.v15;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -13,6 +14,8 @@ import javafx.stage.Stage;
  */
 final class MainWindow {
 	private static boolean started;
+	/** The messages the program showed while it started. */
+	static List<String> startMessages;
 
 	static synchronized void start() throws Exception {
 		if (started) return;
@@ -22,9 +25,11 @@ final class MainWindow {
 		}
 		Platform.setImplicitExit(false);
 		Dialogs.watch();
+		Dialogs.take();
 		CSGuiMain main = new CSGuiMain();
 		main.init();
 		onFx(() -> { main.start(new Stage()); return null; });
+		startMessages = Dialogs.take();
 		started = true;
 	}
 

@@ -17,9 +17,8 @@ class MainWindowTest {
 
 	@Test
 	void theMainWindowOpensAfterTheRefusedLicence() throws Exception {
-		Dialogs.take();
 		MainWindow.start();
-		List<String> messages = Dialogs.take();
+		List<String> messages = MainWindow.startMessages;
 		assertTrue(messages.stream().anyMatch(m -> m.contains("The return from validation is null")), messages.toString());
 
 		MainWindow.onFx(() -> {
