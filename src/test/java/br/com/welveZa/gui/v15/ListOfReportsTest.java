@@ -131,6 +131,23 @@ class ListOfReportsTest {
 		assertEquals(List.of("<< off", "<", "1", "2 off", "> off", ">> off"), pageLinks());
 	}
 
+	/** Header clicks: ascending, descending, unsorted, ascending again; the rows go by time, not by the text shown (day first). */
+	@SuppressWarnings({ "rawtypes", "unchecked" })
+	@Test
+	void theDateColumnSortsTheAnalysesByTimeAcrossMonths() throws Exception {
+		filter(LocalDate.of(2001, 3, 12), PAGES);
+		sort(0, SortType.DESCENDING);
+		MainWindow.onFx(() -> {
+			TableView table = (TableView) history().lookup("#tblListOfReports");
+			TableColumn date = (TableColumn) table.getColumns().get(0);
+			table.getSortOrder().clear();
+			date.setSortType(SortType.ASCENDING);
+			table.getSortOrder().add(date);
+			return null;
+		});
+		assertEquals(List.of(PREFIX + "day-12", PREFIX + "page-01"), folders(page().subList(0, 2)));
+	}
+
 	/** Paging and sorting reuse a cell on other rows: only a value of 3 or more (a comma is a decimal point) shows red. */
 	@Test
 	void aSimilarityCellIsRedOnlyWhileItShowsThreePercentOrMore() throws Exception {

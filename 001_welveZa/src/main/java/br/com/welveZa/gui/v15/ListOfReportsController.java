@@ -391,6 +391,9 @@ public class ListOfReportsController implements Initializable {
         tbcStatus.setSortable(false);
         tbcGreaterSimilarity.setSortable(false);
         tbcOpenReport.setSortable(false);
+        // The listeners below sort all the filtered reports and reload the page; the table itself
+        // leaves the page as loaded (by the text shown, dates would go day first).
+        tblListOfReports.setSortPolicy(table -> true);
         tblListOfReports.getSortOrder().addListener(new ListChangeListener<TableColumn<ReportView, ?>>() {
             @Override
             public void onChanged(Change<? extends TableColumn<ReportView, ?>> change) {
