@@ -51,6 +51,8 @@ public class ConfigC implements Cloneable {
 	private static PropertyValueC enginesProgram = new PropertyValueC();
 
 	private PropertyValueC prop = new PropertyValueC();
+	/** Os valores do arquivo do programa, como foram lidos. */
+	private PropertyValueC programDefaults = new PropertyValueC();
 
 	/** Pasta do programa: a que contém suas classes (ou o seu jar), terminada com separador. */
 	public static String getProgramDirectory() {
@@ -164,17 +166,21 @@ public class ConfigC implements Cloneable {
 		wsNumberOfResultsPerQuery = toInt(program.get("WSnumberOfResultsPerQuery"), wsNumberOfResultsPerQuery);
 		setLINK_VERSION_UPDATE_MAP(program.get("LINK_VERSION_UPDATE_MAP"));
 
-		prop = program;
+		programDefaults = program;
+		prop = program.clone();
 		if (new FileDAO().fileExists(get_PATH_CONFIG_FILE_NAME_USER())) {
 			prop.putAll(pvDAO.getPropertyValue(get_PATH_CONFIG_FILE_NAME_USER()));
 		}
 	}
 
-	/** Grava no arquivo do usuário as opções, o histórico e a geometria das janelas. */
+	/**
+	 * Grava no arquivo do usuário as opções, o histórico e a geometria das janelas: os valores que diferem
+	 * dos do arquivo do programa.
+	 */
 	public void updateTheConfigFile() throws CmtExceptionIO {
 		PropertyValueC user = prop.clone();
 		for (String key : STUDY_KEYS) user.remove(key);
-		user.keySet().removeIf(key -> key.startsWith("se_"));
+		user.entrySet().removeIf(entry -> entry.getValue().equals(programDefaults.get(entry.getKey())));
 		new PropertyValueDAO().savePropertyValue(user, get_PATH_CONFIG_FILE_NAME_USER(), "user settings");
 	}
 
