@@ -19,6 +19,7 @@ import javafx.scene.Node;
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonBase;
+import javafx.scene.control.ComboBox;
 import javafx.scene.control.MenuBar;
 import javafx.scene.control.Tab;
 import javafx.scene.control.TabPane;
@@ -70,6 +71,42 @@ class OptionsWindowTest {
 		assertEquals(saved.getQtdChunksToWebSearch_detailed(), saved.getQtdChunksToWebSearch());
 		assertEquals(saved.getQtdChunksToWebSearchMax_detailed(), saved.getQtdChunksToWebSearchMax());
 		assertEquals(10, saved.getWSnumberOfThreadsDownload());
+	}
+
+	@Test
+	void aModeSavedTogetherWithAnotherLanguageStaysTheSearchMode() throws Exception {
+		MainWindow.start();
+		Dialogs.take();
+		try {
+			MainWindow.onFx(() -> {
+				// Collusion, all against all (the combo's third item).
+				CSGuiMain.cbbMaSearchMode_STATIC.getSelectionModel().select(2);
+				saveOptions("rbOpChangeSModelWS", 1);
+				assertEquals(SearchModeEnum.web, CSGuiMain.configBase.getSearchMode());
+				assertEquals(CSGuiMain.cbbMaSearchMode_WEB, CSGuiMain.cbbMaSearchMode_STATIC.getSelectionModel().getSelectedIndex());
+				return null;
+			});
+			ConfigC saved = new ConfigC();
+			saved.loadConfig();
+			assertEquals(SearchModeEnum.web, saved.getSearchMode());
+			assertEquals("pt_br", saved.getLanguage());
+			// Relabelling the combo passes through no selection, which is web: another mode must stay too.
+			MainWindow.onFx(() -> saveOptions("rbOpChangeSModelColAllXAll", 0));
+			assertEquals(SearchModeEnum.collusion, CSGuiMain.configBase.getSearchMode());
+			assertEquals(2, CSGuiMain.cbbMaSearchMode_STATIC.getSelectionModel().getSelectedIndex());
+		} finally {
+			MainWindow.onFx(() -> saveOptions("rbOpChangeSModelWS", 0));
+		}
+		assertEquals(List.of(), Dialogs.take());
+	}
+
+	private static Void saveOptions(String searchModeId, int languageIndex) {
+		CSGuiMain.openOptions_(null, null);
+		Scene options = CSGuiOptions.stageOptions.getScene();
+		press(options, searchModeId);
+		((ComboBox<?>) options.lookup("#cbbOpUiLanguage")).getSelectionModel().select(languageIndex);
+		press(options, "btnOpSave");
+		return null;
 	}
 
 	@Test

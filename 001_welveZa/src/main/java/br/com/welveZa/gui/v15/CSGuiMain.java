@@ -398,15 +398,17 @@ public class CSGuiMain extends Application implements Initializable {
 		lbMaSearchMode_STATIC.setText(Translator.trans("cs.gui.lbMaSearchMode"));
 		lbMaSearchMode_STATIC.setTooltip(new Tooltip(Translator.trans("cs.gui.lbMaSearchMode.tooltip")));
 		
-		// The selected index is saved before the items are cleared and restored afterwards. The
-		// texts change with the language while the chosen mode stays.
+		// The mode in configBase is saved before the items are cleared (which makes the combo's
+		// listener save web) and selected again afterwards. The texts change with the language
+		// while the chosen mode stays, also one the options window has just set.
 		ObservableList<String> itemsitemsSM = cbbMaSearchMode_STATIC.getItems();
-		int selectedIndex=cbbMaSearchMode_STATIC.getSelectionModel().getSelectedIndex();
+		SearchModeEnum searchMode=configBase.getSearchMode();
 		itemsitemsSM.clear();
 		itemsitemsSM.add(cbbMaSearchMode_WEB,Translator.trans("gui.op.cbOpChangeSModelWS"));
 		itemsitemsSM.add(cbbMaSearchMode_COLLUSION_oneXAll,Translator.trans("gui.op.cbOpChangeSModelColOneXAll"));
 		itemsitemsSM.add(cbbMaSearchMode_COLLUSION,Translator.trans("gui.op.cbOpChangeSModelCol"));
-		cbbMaSearchMode_STATIC.getSelectionModel().select(selectedIndex);		
+		configBase.setSearchMode(searchMode);
+		changeSearchModeInGuiMain();
 		
 		maStatusRight_STATIC.setText(Translator.trans("cs.status.version_label")+": "+configBase.getWelveZaVersion());
 	}
