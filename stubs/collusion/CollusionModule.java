@@ -1,4 +1,4 @@
-// Stand-in for the outside collusion module (PLAN.md section 4), the executable at the setting CSCollusionPath,
+// Stand-in for the outside collusion module (not in the repository), the executable at the setting CSCollusionPath,
 // written from its callers: ManagerCollusion (configCollusion.txt, the pair report "key: value" lines, log.log only
 // on failure), CSChunkDAO.getChunksFromFileVocabulary (<code>.voc: a frequency line, then its term line) and
 // CreatorDisplay2/WordBO (the pair's common chunks <c1>-<c2>.voc, terms lower-case, words joined by one space).

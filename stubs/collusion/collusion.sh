@@ -1,5 +1,5 @@
 #!/bin/sh
-# Stand-in for the outside collusion module's executable (PLAN.md section 4): the setting CSCollusionPath points here;
+# Stand-in for the outside collusion module's executable (not in the repository): the setting CSCollusionPath points here;
 # ManagerCollusion runs it with the path of configCollusion.txt. It runs collusion.CollusionModule from the classes
 # folder that holds this script's folder.
 classes="$(cd "$(dirname "$0")/.." && pwd)"

@@ -1,4 +1,4 @@
-// Stand-in for a web search engine (PLAN.md section 4), written from the program's engine settings
+// Stand-in for a web search engine (an outside service), written from the program's engine settings
 // (se_li, se_sl, se_ci, se_hi, se_hf; read by ConfigC.getConfiguredEngines and parsed by
 // THBrowser.getCandidatesFromHtmlContent): a small HTTP server on this machine over a folder of
 // documents. /search?q=... answers one result block per document whose text holds all the query's
