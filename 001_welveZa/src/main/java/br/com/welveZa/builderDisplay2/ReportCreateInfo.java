@@ -179,9 +179,8 @@ public class ReportCreateInfo implements Comparable<ReportCreateInfo>{
       //pelo número de chunks do primeiro arquivo, depois do segundo arquivo e, por fim, depois o número de arquivos bem processados e depois pelo nome
       int answer;
       
-      // Differences are scaled by 10000 and truncated. For example, 12.34561 vs 12.34560 gives
-      // 0.1, cast to 0, so such pairs fall through to the next key.
-      answer = (int)( (c.similarity - this.similarity) * 10000);
+      // Similarities are compared exactly. Only equal values fall through to the next key.
+      answer = Double.compare(c.similarity, this.similarity);
          
       if (answer == 0){
          answer = c.commonChunks - this.commonChunks;
