@@ -36,7 +36,7 @@ public class WordBO {
             html.append(accessibilityMarkFim).append("</span>");
             tagIniciada = false;
          }
-         html.append(word.getPieceAfter());
+         html.append(word.getPieceAfter().replace("<", "&lt;").replace(">", "&gt;"));
          htmlResults.append(html.toString().replace("\n", "<br>\n"));
          indice++;
       }
