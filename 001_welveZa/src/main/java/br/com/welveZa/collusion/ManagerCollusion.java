@@ -73,6 +73,7 @@ public class ManagerCollusion {
         configCollusion.setCollusionMode(collusionMode);
         if(configCollusion.getSearchMode() == SearchModeEnum.web && study.getInputFile() != null)
             files.addFirst(study.getInputFile());
+        try {
         //Se a comparação for de arquivo a arquivo no conluio cada arquivo será comparado com somente o primeiro
         if(configCollusion.getSearchMode() == SearchModeEnum.collusionOneXAll) {
             study.putTheMainFileInTheFirstPosition();
@@ -208,9 +209,12 @@ public class ManagerCollusion {
                 }
             }
         }
+        }
+        finally {
         //Se na web e tem arquivo inicial, o retiro da lista
         if(configCollusion.getSearchMode() == SearchModeEnum.web && study.getInputFile() != null)
             files.removeFirst();
+        }
     }
     
     /**
