@@ -47,14 +47,17 @@ public class FileDAO {
 		}
 		// Obtendo as linha até a tag final
 		sair=false;
+		boolean primeiraLinha=true;
 		// Lines are joined with System.lineSeparator(), with nothing after the last one, and
 		// neither tag line is included.
 		while(sc.hasNextLine() && !sair) {
 			String line = sc.nextLine();
 			if(line.equals(tagFim))
 				sair=true;
-			else
-				textResult = textResult + ( (textResult.isEmpty())?"":System.lineSeparator() ) + line;
+			else {
+				textResult = textResult + ( primeiraLinha?"":System.lineSeparator() ) + line;
+				primeiraLinha=false;
+			}
 		}
 		
 		return textResult;
@@ -111,6 +114,8 @@ public class FileDAO {
 				streamReader = new InputStreamReader(stream, charsetName);
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
+				try {stream.close();} catch (IOException e) {}
+				throw new CmtExceptionIO(e1.getMessage());
 			}
 
 		BufferedReader reader = new BufferedReader(streamReader);
@@ -118,15 +123,18 @@ public class FileDAO {
 
 		// Obtendo o conteudo do Arquivo
 		StringBuilder text = new StringBuilder();
+		boolean primeiraLinha = true;
 		try {
 			while((line = reader.readLine()) != null) {
 			    // A separator goes only between lines, so "a\nb\n" gives "a" + separator + "b" and
 			    // the trailing line break is dropped. An empty file gives "".
-			    if(text.length()>0)
+			    if(!primeiraLinha)
 			    	text.append(System.lineSeparator());
 			    text.append(line);
+			    primeiraLinha = false;
 			}
 		} catch (IOException e) {
+			try {reader.close();} catch (IOException e2) {}
 			throw new CmtExceptionIO(e.getMessage());
 		}
 
@@ -171,6 +179,8 @@ public class FileDAO {
 				streamReader = new InputStreamReader(stream, charsetName);
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
+				try {stream.close();} catch (IOException e) {}
+				throw new CmtExceptionIO(e1.getMessage());
 			}
 
 		BufferedReader reader = new BufferedReader(streamReader);
@@ -181,9 +191,10 @@ public class FileDAO {
 		try {
 			// Reads at most stringLength characters from the start of the file, in a single read
 			// call.
-			reader.read(textBlock, 0, stringLength);
-			text = text + new String(textBlock);
+			int lidos = reader.read(textBlock, 0, stringLength);
+			text = text + new String(textBlock, 0, Math.max(lidos, 0));
 		} catch (IOException e) {
+			try {reader.close();} catch (IOException e2) {}
 			throw new CmtExceptionIO(e.getMessage());
 		}
 
@@ -275,6 +286,7 @@ public class FileDAO {
 			baos.writeTo(fos);
 		} catch(IOException ioe) {
 			ioe.printStackTrace();
+			throw ioe;
 		} finally {
 			if(fos != null)
 				fos.close();
@@ -308,8 +320,11 @@ public class FileDAO {
 			    new FileOutputStream(filename), 
 			    charset));
 
-		out.write(text);
-		out.close();
+		try {
+			out.write(text);
+		} finally {
+			out.close();
+		}
 	}
 	
 	/**
@@ -343,8 +358,11 @@ public class FileDAO {
 				out = new BufferedWriter(new OutputStreamWriter(
 						new FileOutputStream(fileName, true), charsetFile)); // true para escrever ao final
 	
-			out.write(text);
-			out.close();
+			try {
+				out.write(text);
+			} finally {
+				out.close();
+			}
 		} catch(Exception ex) {
 			throw new CmtExceptionIO(ex.toString());
 		}
@@ -626,6 +644,8 @@ public class FileDAO {
 			return;
 		File diretorio = new File(directory);
 		File[] fList = diretorio.listFiles();
+		if(fList==null)
+			return;
 		for(File fList1 : fList) {
 			String fileName = fList1.getName();
 			// Child paths are joined with "/" whatever separator the given directory uses.
@@ -850,10 +870,12 @@ public class FileDAO {
 		BufferedReader input = new BufferedReader(new InputStreamReader(in));
 
 		String line;
+		boolean primeiraLinha = true;
 		while((line = input.readLine()) != null) {
-		    if(strIn.length()>0)
+		    if(!primeiraLinha)
 		    	strIn.append(System.lineSeparator());
 		    strIn.append(line);
+		    primeiraLinha = false;
 		}
 		// Closing the reader also closes the given InputStream.
 		input.close();
