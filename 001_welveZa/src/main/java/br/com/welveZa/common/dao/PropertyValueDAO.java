@@ -8,6 +8,7 @@ import br.com.welveZa.common.vo.PropertyValueC;
 
 import java.util.HashMap;
 import java.util.Scanner;
+import java.util.regex.Pattern;
 
 /**
  * Parses "key separator value" lines into PropertyValueC, skipping comment lines and lines without
@@ -144,9 +145,8 @@ public class PropertyValueDAO {
 		Scanner sc = new Scanner(text);
 		while(sc.hasNextLine()) {
 			String line = sc.nextLine();
-			// split takes the separator as a regular expression. The "=" default has no special
-			// characters.
-			String[] pieces = line.split(separator);
+			// split takes the separator literally, quoted as a regular expression.
+			String[] pieces = line.split(Pattern.quote(separator));
 			// Se a linha começar pelo símbolo de comentário, devemos ignorar
 			// Deve possuir o separador
 			if(line.trim().indexOf(commentSymbol) == 0 || pieces.length<=1)
