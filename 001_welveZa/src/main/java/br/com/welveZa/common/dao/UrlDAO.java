@@ -21,7 +21,6 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
-import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
@@ -75,14 +74,18 @@ public class UrlDAO {
 		byte b[] = new byte[1];
 		
 		di = new DataInputStream( urlConnection.getInputStream() );
-		fo = new DataOutputStream( new FileOutputStream(destFileName) );
-		
-		while( -1!=di.read(b,0, 1) )fo.write(b);
-		
 		try{
-			di.close();
-			fo.close();
-		}catch(IOException e){}
+			fo = new DataOutputStream( new FileOutputStream(destFileName) );
+			
+			while( -1!=di.read(b,0, 1) )fo.write(b);
+		}finally{
+			try{
+				di.close();
+			}catch(IOException e){}
+			try{
+				if( fo!=null )fo.close();
+			}catch(IOException e){}
+		}
 
 	}
 	
@@ -99,13 +102,20 @@ public class UrlDAO {
 		           if (times > 3) throw new IOException("Stuck in redirect loop");
 		
 		           final HttpURLConnection httpUrlCon = getHttpURLConnection( URLName );
-		           if( httpResponseCode!=null )httpResponseCode.append( httpUrlCon.getResponseCode() );
-		           switch ( httpUrlCon.getResponseCode() ) {
+		           final int responseCode;
+		           final String locationHeader;
+		           try{
+		           	responseCode = httpUrlCon.getResponseCode();
+		           	locationHeader = httpUrlCon.getHeaderField("Location");
+		           }finally{
+		           	httpUrlCon.disconnect();
+		           }
+		           if( httpResponseCode!=null )httpResponseCode.append( responseCode );
+		           switch ( responseCode ) {
 			                case HttpURLConnection.HTTP_MOVED_PERM:
 			                case HttpURLConnection.HTTP_MOVED_TEMP:
 			                case HttpURLConnection.HTTP_SEE_OTHER:
-			                		     String location = httpUrlCon.getHeaderField("Location");
-					                     location = URLDecoder.decode(location, "UTF-8");
+			                		     String location = locationHeader;
 					                     final URL base = new URL(URLName);
 					                     final URL next = new URL(base, location); 
 					                     final String URLNameRedirect = next.toExternalForm();
@@ -265,16 +275,19 @@ public class UrlDAO {
             BufferedReader in = new BufferedReader(new InputStreamReader(
                                                           connection.getInputStream())
                                              );
-            String inputLine;
-            while ((inputLine = in.readLine()) != null)
-            {
-               if(text.length()>0)text.append( System.lineSeparator() );
-               text.append(inputLine);
-               if( maxContentSizeToRead!=null&&text.length()>=maxContentSizeToRead ) break;
-            }
             try{
-            	in.close();
-            }catch(IOException e){}
+               String inputLine;
+               while ((inputLine = in.readLine()) != null)
+               {
+                  if(text.length()>0)text.append( System.lineSeparator() );
+                  text.append(inputLine);
+                  if( maxContentSizeToRead!=null&&text.length()>=maxContentSizeToRead ) break;
+               }
+            }finally{
+               try{
+               	in.close();
+               }catch(IOException e){}
+            }
             
             
             try{
