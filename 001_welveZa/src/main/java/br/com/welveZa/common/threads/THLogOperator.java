@@ -8,7 +8,7 @@ public class THLogOperator extends Thread {
 	private CmtLog log;
 	private int sleepingTime;
 	private final String logFileName;
-	private boolean dieNow;
+	private volatile boolean dieNow;
 	
 	
 	
