@@ -18,7 +18,7 @@ import javafx.scene.layout.Priority;
 import javafx.stage.Stage;
 
 public class MyAlert {
-	private ButtonBar.ButtonData showDialogAnswer;
+	private volatile ButtonBar.ButtonData showDialogAnswer;
 	private Stage stageOwner;
 	private String title;
 	private String msg;
