@@ -53,7 +53,7 @@ public class CmtLog {
 			return;
 		}
 		try {
-	        semLog.acquire();
+	        semLog.acquireUninterruptibly();
 
 	        SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss");		
 			String timer = format.format(new Date(System.currentTimeMillis())) + " ["
@@ -125,10 +125,15 @@ public class CmtLog {
 	public String toString(LogInfo.LogType logType, boolean showLogType) {
 		StringBuilder answer = new StringBuilder();
 
-		for (LogInfo logInfo : logs) {
-			if (logType == null || logInfo.getlogType().equals(logType)) {
-				answer.append(logInfo.getLog(showLogType)).append(System.lineSeparator());
+		semLog.acquireUninterruptibly();
+		try {
+			for (LogInfo logInfo : logs) {
+				if (logType == null || logInfo.getlogType().equals(logType)) {
+					answer.append(logInfo.getLog(showLogType)).append(System.lineSeparator());
+				}
 			}
+		} finally {
+			semLog.release();
 		}
 		return answer.toString();
 	}
