@@ -20,12 +20,12 @@ public class LoadHtmlWebEngineDown extends Application {
 
     private WebView webView;
     private WebEngine webEngine;
-    private String htmlContent;
+    private volatile String htmlContent;
     /**
      * Written by the load-worker listener on the JavaFX thread and polled by the thread running
      * loadHtmlFromLink.
      */
-    private boolean thePageIsLoaded;
+    private volatile boolean thePageIsLoaded;
     private final CmtLog log;
 
     public LoadHtmlWebEngineDown(CmtLog log) {
@@ -116,6 +116,8 @@ public class LoadHtmlWebEngineDown extends Application {
             try {
                 Thread.sleep(threadSleepTimeBeforeInit);
             } catch (InterruptedException ie) {
+                Thread.currentThread().interrupt();
+                throw new CmtException("Error: o carregamento foi interrompido" + ": " + link);
             }
         }
 
@@ -125,6 +127,8 @@ public class LoadHtmlWebEngineDown extends Application {
             try {
                 Thread.sleep(250);
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new CmtException("Error: o carregamento foi interrompido" + ": " + link);
             }
             waiting--;
         } while (thePageIsLoaded == false && waiting > 0);
@@ -139,6 +143,8 @@ public class LoadHtmlWebEngineDown extends Application {
         try {
             Thread.sleep(threadSleepTimeAfterLoading);
         } catch (InterruptedException ie) {
+            Thread.currentThread().interrupt();
+            throw new CmtException("Error: o carregamento foi interrompido" + ": " + link);
         }
 
         // execute the script
@@ -162,6 +168,8 @@ public class LoadHtmlWebEngineDown extends Application {
             try {
                 Thread.sleep(250);
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new CmtException("Error: o carregamento foi interrompido" + ": " + link);
             }
             waiting--;
         } while (htmlContent.isEmpty() && waiting > 0);
