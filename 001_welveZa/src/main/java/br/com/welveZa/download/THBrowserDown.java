@@ -5,6 +5,7 @@ import br.com.welveZa.common.vo.CmtLog;
 
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.concurrent.CountDownLatch;
 
 import javafx.application.Platform;
 import javafx.embed.swing.JFXPanel;
@@ -16,6 +17,8 @@ import javafx.embed.swing.JFXPanel;
 public class THBrowserDown extends Thread {
 
     private LoadHtmlWebEngineDown loadHtmlWebEngine;
+    private Exception engineStartError;
+    private final CountDownLatch engineReady = new CountDownLatch(1);
 
     private Boolean success = null;
     private String exceptionMessage = null;
@@ -46,13 +49,16 @@ public class THBrowserDown extends Thread {
                     loadHtmlWebEngine = new LoadHtmlWebEngineDown(log);
                     loadHtmlWebEngine.start(null);
                 } catch (Exception e) {
+                    engineStartError = e;
+                } finally {
+                    engineReady.countDown();
                 }
             }
         });
 
         try {
-            // Gives the JavaFX thread time to create the engine. If that has not happened, run()
-            // fails and reports success FALSE.
+            // Gives the JavaFX thread time to create the engine. run() also waits until the
+            // engine creation has finished before using it.
             Thread.sleep(3000);
         } catch (InterruptedException e) {
         }
@@ -69,6 +75,10 @@ public class THBrowserDown extends Thread {
                 throw new CmtException("A URL para busca é inválida: " + sourceLink);
             }
 
+            engineReady.await();
+            if (engineStartError != null) {
+                throw engineStartError;
+            }
             htmlContent = loadHtmlWebEngine.loadHtmlFromLink(sourceLink);
             success = Boolean.TRUE;
 
