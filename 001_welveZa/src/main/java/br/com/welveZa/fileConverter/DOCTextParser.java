@@ -27,11 +27,14 @@ public class DOCTextParser extends TextParser {
         try {
             FileInputStream finStream;
             finStream = new FileInputStream(docFile.getAbsolutePath());
-            HWPFDocument doc = new HWPFDocument(finStream);
-            wordExtract = new WordExtractor(doc);
-            // The stream is closed once the document is built; the paragraph text is read
-            // afterwards from the extractor.
-            finStream.close();
+            try {
+                HWPFDocument doc = new HWPFDocument(finStream);
+                wordExtract = new WordExtractor(doc);
+            } finally {
+                // The stream is closed once the document is built or fails to build; the
+                // paragraph text is read afterwards from the extractor.
+                finStream.close();
+            }
         } catch (IOException ex) {
             throw new CmtExceptionIO("msg.could_not_read_the_file");
         }
