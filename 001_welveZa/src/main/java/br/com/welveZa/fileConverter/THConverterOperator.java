@@ -22,7 +22,7 @@ public class THConverterOperator extends Thread
     private ConfigC config;
     private CmtLog log;
     private Progress progress;
-    private boolean dieNow;
+    private volatile boolean dieNow;
     private double progressFactorPercent;
 
     public THConverterOperator(LinkedList<InputFile> files, Semaphore semFiles, CmtLog log, Progress progress, ConfigC config,
@@ -52,14 +52,20 @@ public class THConverterOperator extends Thread
             {
                 // Adquire o mutex para saber qual é o proximo arquivo a converter
                 semFiles.acquire();
-                // The claim happens under the semaphore, so two threads never take the same file.
-                // The claimed file is already marked TRYING_TO_CONVERT.
-                file = getNextCandidateNotConverted();
+                try
+                {
+                    // The claim happens under the semaphore, so two threads never take the same file.
+                    // The claimed file is already marked TRYING_TO_CONVERT.
+                    file = getNextCandidateNotConverted();
+                }
+                finally
+                {
+                    semFiles.release();
+                }
             }
             catch (Exception e)
             {
             }
-            semFiles.release();
 
             // Faz a conversão "file"
             if (file != null)
@@ -111,7 +117,10 @@ public class THConverterOperator extends Thread
             }
 
             // The thread ends once no TO_CONVERT file is left or dieNow was set from outside.
-            setDieNow((isDieNow() || (file == null)));
+            if (file == null)
+            {
+                setDieNow(true);
+            }
         }
         while (!isDieNow());
     }
