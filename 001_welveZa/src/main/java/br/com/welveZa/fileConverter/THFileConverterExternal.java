@@ -31,7 +31,7 @@ public class THFileConverterExternal extends THConverterOperator
     private ConfigC config;
     private CmtLog logs;
     private Progress progress;
-    private boolean dieNow;
+    private volatile boolean dieNow;
     private String reasonToDie;
     private double progressFactorPercent;
 
@@ -144,7 +144,10 @@ public class THFileConverterExternal extends THConverterOperator
             deleteConverterFiles(false);
 
             // Decide se fim
-            dieNow = (isDieNow() || candidate == null);
+            if (candidate == null)
+            {
+                dieNow = true;
+            }
         }
         while (!isDieNow());
 
@@ -273,8 +276,13 @@ public class THFileConverterExternal extends THConverterOperator
             {
                 try
                 {
-                    // The error stream is read after the wait and before destroy. Its text becomes
-                    // the failure message below.
+                    // The error stream is read after the wait. A process still alive after a
+                    // timeout is ended first so the read can finish. Its text becomes the failure
+                    // message below.
+                    if (proc.isAlive() && !processConcluded)
+                    {
+                        proc.destroyForcibly();
+                    }
                     processErrorStream = FileDAO.inputStreamToString(proc.getErrorStream());
                     processErrorStream = processErrorStream.replace(System.lineSeparator(), " - ");
                 }
