@@ -260,7 +260,7 @@ public class CSGuiMain extends Application implements Initializable {
 	private static PropertyValueC propValValidade;
 
 	static {
-		System.setProperty("java.net.useSystemProxies", "write");
+		System.setProperty("java.net.useSystemProxies", "true");
 		System.setProperty("java.net.preferIPv4Stack" , "true");
 		// Restricts HTTPS connections to TLSv1.2. Set in the static block, so it is in place
 		// before any connection is opened.
