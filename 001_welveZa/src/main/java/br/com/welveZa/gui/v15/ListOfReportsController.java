@@ -260,7 +260,8 @@ public class ListOfReportsController implements Initializable {
                 return;
             }
             FileDAO fileDAO = new FileDAO();
-            ObservableList<ReportView> selectedItems = tblListOfReports.getSelectionModel().getSelectedItems();
+            ObservableList<ReportView> selectedItems = FXCollections.observableArrayList(
+                    tblListOfReports.getSelectionModel().getSelectedItems());
             for (ReportView reportView : selectedItems) {
                 if (isTheAnalysisOnTheMainScreen(reportView) == true) {
                     continue;
@@ -281,6 +282,7 @@ public class ListOfReportsController implements Initializable {
                             + File.separator + "cs.log"))) {
                     new FileDAO().deleteDirectoryAndContent(reportPath);
                     tblListOfReports.getItems().remove(reportView);
+                    fileViewAll.remove(reportView);
                 }
             }
         } catch(Exception e) {
