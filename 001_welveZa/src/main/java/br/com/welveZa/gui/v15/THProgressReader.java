@@ -16,7 +16,7 @@ import javafx.scene.control.TextArea;
 public class THProgressReader extends Thread {
 
     private int sleepingTime;
-    private boolean dieNow;
+    private volatile boolean dieNow;
     private final ObservableList<InputFileView> inputFileViewList;
     private final TextArea txaMaProcess;
     private final ProcessManager processManager;
