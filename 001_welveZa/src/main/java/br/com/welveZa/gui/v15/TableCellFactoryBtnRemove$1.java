@@ -76,7 +76,7 @@ class TableCellFactoryBtnRemove$1 extends TableCell {
 
                                     inputFileViewRemoved = inputFileView2;
                                     listRemoved.add( list.remove( i ) );
-                                    TableCellFactoryBtnRemove.INPUT_FILE_VIEW_LIST_COPY.remove( study );
+                                    TableCellFactoryBtnRemove.INPUT_FILE_VIEW_LIST_COPY.remove( study2 );
                                     // After a removal the next item shifts into index i. The
                                     // decrement plus the i++ below re-examines that index.
                                     i--;
