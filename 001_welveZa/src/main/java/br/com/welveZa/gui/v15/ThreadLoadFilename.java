@@ -19,7 +19,7 @@ import java.util.ArrayList;
  */
 public class ThreadLoadFilename extends Thread {
 	private final ArrayList<ReportView> fileViewToLoadFilename;
-	private boolean stopNow = false;
+	private volatile boolean stopNow = false;
 	
 	/**
 	 * @param fileViewToLoadFilename
