@@ -1,5 +1,9 @@
 package br.com.welveZa.gui.v15.icons;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+
 import javafx.scene.control.ButtonBase;
 import javafx.scene.control.ContentDisplay;
 import javafx.scene.control.Tooltip;
@@ -50,8 +54,12 @@ public class MyImage{
 	
 	public static Image getImage(String imageName) {
 		// Class.getResourceAsStream returns null when the name is not found on the classpath.
-		Image image = new Image(new MyImage().getClass().getResourceAsStream(imageName));
-		return image;
+		try (InputStream stream = new MyImage().getClass().getResourceAsStream(imageName)) {
+			Image image = new Image(stream);
+			return image;
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 	
 	public static Image getImage(String imageName, double width, double height) {
