@@ -36,7 +36,19 @@ public class ManagerStudy extends Thread {
 	public void run() {
 		while(true) {
 			
-			Study study = processManager.getNextToPrepare();
+			Study study;
+			// The thread idles on its own monitor; another thread must call notify on this
+			// object to make it poll again. The poll and the wait share the monitor. An
+			// interrupt is swallowed and simply leads to another poll.
+			synchronized(this){
+				study = processManager.getNextToPrepare();
+				if (study == null) {
+					processManager.allAnalyzesWereProcessed();
+					try {
+						wait();
+					} catch (InterruptedException e) {}
+				}
+			}
 			
 			if (study != null) {
 				THLogOperator logOperator = null;
@@ -146,16 +158,6 @@ public class ManagerStudy extends Thread {
 				} catch (Exception e) {
 				}
 				
-			} else {
-				processManager.allAnalyzesWereProcessed();
-				// The thread idles on its own monitor; another thread must call notify on this
-				// object to make it poll again. An interrupt is swallowed and simply leads to
-				// another poll.
-				synchronized(this){
-					try {
-						wait();
-					} catch (InterruptedException e) {}
-				}
 			}
 		}// loop
 	}
