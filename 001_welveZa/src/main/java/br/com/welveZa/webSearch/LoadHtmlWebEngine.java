@@ -22,10 +22,10 @@ public class LoadHtmlWebEngine extends Application {
 
 	private WebView webView;
 	private WebEngine webEngine;
-	private String htmlContent;
-	private boolean thePageIsLoaded;
-	private boolean htmlLoadedIsDone;
-	private String errorMessage;
+	private volatile String htmlContent;
+	private volatile boolean thePageIsLoaded;
+	private volatile boolean htmlLoadedIsDone;
+	private volatile String errorMessage;
 	private final CmtLog log;
 
 	public LoadHtmlWebEngine(CmtLog log) {
@@ -178,6 +178,8 @@ public class LoadHtmlWebEngine extends Application {
 			}
 			maxWait--;
 		} while (!htmlLoadedIsDone && maxWait > 0);
+		if (errorMessage != null)
+			throw new CmtException(errorMessage);
 
 		return htmlContent;
 	}
