@@ -202,7 +202,7 @@ public class ManagerWebSearch {
 		
 		int incValue = study.getFiles().size() - filesToDownload.size();
 		if (incValue > 0)
-			progress.increment((incValue / study.getFiles().size()) * progress.PERCENTAGE_TO_DOWNLOAD, null);
+			progress.increment((incValue * progress.PERCENTAGE_TO_DOWNLOAD) / study.getFiles().size(), null);
 		
 		study.setDownloadTime(chronometer.getCurrentTimeInSeconds());
 	}
@@ -245,7 +245,7 @@ public class ManagerWebSearch {
 				qtdChunksToWebSearch = qtdChunksToWebSearch > qtdChunksToWebSearchMax ? qtdChunksToWebSearchMax : qtdChunksToWebSearch;
 		} catch (Exception e) {}
 		//A quantidade de chunks a serem pesquisados não deve ser maior que o total de chunks
-		if (chunks.size() <= qtdChunksToWebSearch)
+		if (qtdChunksToWebSearch <= 0 || chunks.size() <= qtdChunksToWebSearch)
 			return chunks;
 		
 		if (qtdChunksToWebSearch > 0) {
@@ -565,13 +565,12 @@ public class ManagerWebSearch {
 	 * @param countWait
 	 */
 	private void stopSearchMonitor(THWebSearchExternalMonitor searchMonitor, int countWait) {
-		if (searchMonitor.isAlive() && countWait > 0){
+		while (searchMonitor.isAlive() && countWait > 0){
 			countWait--;
 			try { Thread.sleep(5000); } catch (InterruptedException e) { }
-		}else {
-			searchMonitor.setDieNow(true);
-			searchMonitor.interrupt();
 		}
+		searchMonitor.setDieNow(true);
+		searchMonitor.interrupt();
 	}
 	
 	/**
