@@ -346,9 +346,9 @@ public class SearchEngineConfig implements Cloneable, Comparable<SearchEngineCon
 	 */
 	String getEngineReport(boolean summedUp, boolean useQuotesInValues) {
 		String sep = useQuotesInValues ? "\"" : "";
-		return sep + name + sep + ":" + "{" + sep + (summedUp ? "s" : "success:") + sep + ":" + sep + numberOfSuccess
-				+ sep + ", " + sep + (summedUp ? "e" : "error:") + sep + ":" + sep + numberOfError + sep + ", " + sep
-				+ (summedUp ? "n" : "noResult:") + sep + ":" + sep + numberOfNoResult + sep + "}";
+		return sep + name + sep + ":" + "{" + sep + (summedUp ? "s" : "success") + sep + ":" + sep + numberOfSuccess
+				+ sep + ", " + sep + (summedUp ? "e" : "error") + sep + ":" + sep + numberOfError + sep + ", " + sep
+				+ (summedUp ? "n" : "noResult") + sep + ":" + sep + numberOfNoResult + sep + "}";
 	}
 
 	/**
