@@ -109,11 +109,13 @@ public class THBrowser extends Thread {
 		// the index written below stays in range.
 		int  [] urlPositionInHtml = new int[ConfigC.getWSnumberOfResultsPerQuery()];
 		
-		String httpIni = this.searchEngineConfig.getHttpIni().toLowerCase();
-		String httpFim = this.searchEngineConfig.getHttpFim().toLowerCase();
+		String httpIni = this.searchEngineConfig.getHttpIni();
+		String httpFim = this.searchEngineConfig.getHttpFim();
 		if (httpIni==null || httpIni.isEmpty() || httpFim==null || httpFim.isEmpty()) {
 			throw new CmtException(this.searchEngineConfig.getName()+" - httpIni e httpFim não foram setadas");
 		}
+		httpIni = httpIni.toLowerCase();
+		httpFim = httpFim.toLowerCase();
 		Pattern p = Pattern.compile(this.searchEngineConfig.getStandardLink().toLowerCase());
 		// Matching runs on a lowercase copy, but the cuts below are taken from the original html,
 		// so the returned link keeps its case.
