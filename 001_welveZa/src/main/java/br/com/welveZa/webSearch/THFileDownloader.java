@@ -31,7 +31,7 @@ public class THFileDownloader extends Thread {
 	private CmtLog logs;
 	private Progress progress;
 	
-	private boolean dieNow;
+	private volatile boolean dieNow;
 	private String reasonToDie;
 	private double progressFactorPercent;
 	
@@ -125,7 +125,7 @@ public class THFileDownloader extends Thread {
 			}
 
 			//pode morrer se foi pedido ou se o candidate veio null quer dizer que ja foram baixados todos e não entra mais no loop
-			this.dieNow = (isDieNow() || candidate==null);
+			if (candidate==null) this.dieNow = true;
 			
 		} while (!isDieNow());
 	}
