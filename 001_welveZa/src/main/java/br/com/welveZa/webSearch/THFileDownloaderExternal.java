@@ -26,7 +26,7 @@ public class THFileDownloaderExternal extends THFileDownloader {
   private ConfigC config;
   private CmtLog logs;
   private Progress progress;
-  private boolean dieNow;
+  private volatile boolean dieNow;
   private String reasonToDie;
   private double progressFactorPercent;
 
@@ -82,13 +82,16 @@ public class THFileDownloaderExternal extends THFileDownloader {
         // The pick is made while holding the semaphore, because getNextCandidateNotDownloaded
         // reads and changes statuses on the shared list.
         semCandidates.acquire();
-        candidate = getNextCandidateNotDownloaded();
+        try {
+          candidate = getNextCandidateNotDownloaded();
+        } finally {
+          semCandidates.release();
+        }
       } catch (final Exception e) {
         logs.addLogSystem("(download) "
             + Translator.trans("could_not_adiquirir_the_semaphore") + ": "
             + e.getMessage());
       }
-      semCandidates.release();
 
       if (candidate != null) {
         // Working files sit in the save directory and are named after the codename, e.g.
@@ -284,6 +287,12 @@ public class THFileDownloaderExternal extends THFileDownloader {
       throw new CmtException(e.getMessage());
     } finally {
       if (proc != null) {
+        try {
+          if (proc.isAlive() && !processConcluded) {
+            proc.destroy();
+          }
+        } catch (final Exception e) {
+        }
         try {
           processErrorStream = FileDAO.inputStreamToString(proc
               .getErrorStream());
