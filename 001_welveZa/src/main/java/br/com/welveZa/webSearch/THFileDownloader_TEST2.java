@@ -30,7 +30,7 @@ public class THFileDownloader_TEST2 extends Thread {
 	private ConfigC config;
 	private CmtLog logs;
 	private Progress progress;
-	private boolean dieNow;
+	private volatile boolean dieNow;
 	private String reasonToDie;
 	private double progressFactorPercent;
 
