@@ -59,11 +59,13 @@ public class THSearchEngine extends Thread {
 						//Cria ou altera as variaveis da classe no modo interno ao javaFX
 						loadHtmlWebEngine = new LoadHtmlWebEngine(logs);
 						loadHtmlWebEngine.start(null);			//inicia o loadHtml							
-					} catch (Exception e) {	}						
+					} catch (Exception e) {
+						logs.addWarning("search " + searchEngineConfig.getName() + " - webengine: " + e.getMessage());
+					}						
 				}
 			});
 			// This fixed wait is the only coordination with the runLater task. If that task is not
-			// done, or failed silently, loadHtmlWebEngine is still null.
+			// done, or failed, loadHtmlWebEngine may still be null.
 			try { Thread.sleep(3000); } catch (InterruptedException e) { }  //Da um tempo para terminar os starts
 		}
 	}
