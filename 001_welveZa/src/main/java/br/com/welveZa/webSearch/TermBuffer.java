@@ -16,11 +16,11 @@ public class TermBuffer {
   private final int numberOfChunks;
 
   /**
-   * Terms with equal values share one map entry, while numberOfChunks keeps the full list size.
+   * Terms with equal values share one map entry, and numberOfChunks counts the distinct values.
    */
   public TermBuffer(ArrayList<CSChunk> chunks) {
-    this.numberOfChunks = chunks.size();
     this.chunksToConsume = listToHashMap(chunks);
+    this.numberOfChunks = this.chunksToConsume.size();
     this.chunksSearching = new HashMap<>();
     this.chunksConsumed  = new HashMap<>();
   }
