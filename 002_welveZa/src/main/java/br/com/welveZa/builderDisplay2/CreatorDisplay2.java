@@ -160,6 +160,7 @@ public class CreatorDisplay2 {
         String pdfFilename = listReportCreateInfo.getFirst().getDisplayFilePathPdf();
         PdfReport pdfReport = new PdfReport(pdfFilename, translator);
         try {
+        try {
             // The summary goes first, so it comes before every per-file section.
             pdfReport.addReportResume(ProcessManager.getUserEmail(), listReportCreateInfo);
         } catch (DocumentException ex) {
@@ -239,11 +240,13 @@ public class CreatorDisplay2 {
                 throw new CmtException(this.translator.tryGet("search_canceled_by_user"));
             }
         }
-        try {
-            // A failure on close is only logged. The HTML files already written stay as they are.
-            pdfReport.close();
-        } catch (DocumentException ex) {
-            study.getLog().addWarning("ERRO em CreatorDisplay - pdfReport.close(): " + ex.getMessage());
+        } finally {
+            try {
+                // A failure on close is only logged. The HTML files already written stay as they are.
+                pdfReport.close();
+            } catch (DocumentException ex) {
+                study.getLog().addWarning("ERRO em CreatorDisplay - pdfReport.close(): " + ex.getMessage());
+            }
         }
     }
 }
