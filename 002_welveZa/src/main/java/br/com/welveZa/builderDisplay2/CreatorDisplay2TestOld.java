@@ -263,6 +263,7 @@ public class CreatorDisplay2TestOld {
         String pdfFilename = listReportCreateInfo.getFirst().getDisplayFilePathPdf();
         PdfReport pdfReport = new PdfReport(pdfFilename, translator);
         try {
+        try {
             pdfReport.addReportResume(ProcessManager.getUserEmail(), listReportCreateInfo);
         } catch (DocumentException ex) {
             // Rethrown with only the message and no study log entry.
@@ -337,12 +338,14 @@ public class CreatorDisplay2TestOld {
                 throw new CmtException(this.translator.tryGet("search_canceled_by_user"));
             }
         }
+        } finally {
         try {
             pdfReport.close();
         } catch (DocumentException ex) {
             // A close failure goes to java.util.logging at SEVERE under the WordBOPdf logger name,
             // not to the study log.
             Logger.getLogger(WordBOPdf.class.getName()).log(Level.SEVERE, null, ex);
+        }
         }
     }
 }
