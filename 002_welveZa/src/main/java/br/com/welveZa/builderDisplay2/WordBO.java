@@ -144,7 +144,9 @@ public class WordBO {
 		indice = 0;
 		boolean tagIniciada = false;
 		// Opened in append mode, so each call adds to whatever the file already holds.
-		BufferedWriter out = new BufferedWriter( new OutputStreamWriter(new FileOutputStream( filename , true), charsetFile));
+		try( FileOutputStream fos = new FileOutputStream( filename , true);
+		     BufferedWriter out = new BufferedWriter( new OutputStreamWriter( fos, charsetFile)) )
+		{
 		for( ; indice < words.size() ; indice++ )
 		{
 			Word word = words.get( indice );
@@ -173,7 +175,7 @@ public class WordBO {
             html = html.replace( "\n", "<br>\n" );
 			out.write(html);
 		}
-		out.close();
+		}
 	}
 
 	
