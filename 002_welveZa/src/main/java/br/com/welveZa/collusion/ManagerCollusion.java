@@ -120,6 +120,8 @@ public class ManagerCollusion {
 			files = study.getFilesConverted();
 		}
 
+		LinkedList<PropertyValueC> reports;
+		try {
 		if (files.isEmpty()) {
 			String msg = "A lista de arquivo para o conluio está vazia.";
 			log.addLog(msg);
@@ -151,11 +153,12 @@ public class ManagerCollusion {
 			throw new CmtExceptionIO(logMsg);
 		}
 
-		LinkedList<PropertyValueC> reports = getReports(configCollusion);
-
+		reports = getReports(configCollusion);
+		} finally {
 		if (configCollusion.getSearchMode() == SearchModeEnum.web && study.getInputFile() != null) {
 			//remove o arquivo principal do inicio da fila
 			files.removeFirst();
+		}
 		}
 
 		while (reports.size() > 0) {
@@ -170,7 +173,7 @@ public class ManagerCollusion {
 
 			// In web mode the first document's chunk count always goes to the input file, whatever
 			// its codename.
-			if (configCollusion.getSearchMode() == SearchModeEnum.web)
+			if (configCollusion.getSearchMode() == SearchModeEnum.web && study.getInputFile() != null)
 				study.getInputFile().setChunksIn(report.get("chunksInDoc1"));
 			else if(study.getFileByFileCodename(file1Codename) != null)
 				study.getFileByFileCodename(file1Codename).setChunksIn(report.get("chunksInDoc1"));
