@@ -75,7 +75,8 @@ public class FileDAO{
 			try {
 				isr = new InputStreamReader(is, charsetName);
 			} catch (UnsupportedEncodingException e) {
-				e.printStackTrace();
+				try { is.close(); } catch (IOException e2) {}
+				throw new CmtExceptionIO(e.getMessage());
 			}
 		}
 		
@@ -86,6 +87,7 @@ public class FileDAO{
 			while((text = br.readLine()) != null) 
 				s += text+"\n";
 		} catch (IOException e) {
+			try { br.close(); } catch (IOException e2) {}
 			throw new CmtExceptionIO(e.getMessage());
 		}
         try { br.close(); } catch (IOException e) {}
@@ -112,7 +114,8 @@ public class FileDAO{
 			try {
 				isr = new InputStreamReader(is, charsetName);
 			} catch (UnsupportedEncodingException e) {
-				e.printStackTrace();
+				try { is.close(); } catch (IOException e2) {}
+				throw new CmtExceptionIO(e.getMessage());
 			}
 		}
 		
@@ -121,9 +124,11 @@ public class FileDAO{
 		char[] cArray = new char[stringLength];
 
         try {
-			br.read(cArray, 0, stringLength);
-			s += new String(cArray);
+			int n = 0, r;
+			while(n < stringLength && (r = br.read(cArray, n, stringLength - n)) != -1) n += r;
+			s += new String(cArray, 0, n);
 		} catch (IOException e) {
+			try { br.close(); } catch (IOException e2) {}
 			throw new CmtExceptionIO(e.getMessage());
 		}
 		
@@ -170,8 +175,7 @@ public class FileDAO{
 			out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(fileName), charset));
 		}
 
-		out.write(text);
-        out.close();
+		try { out.write(text); } finally { out.close(); }
 	}
 	
 	
@@ -197,8 +201,7 @@ public class FileDAO{
 	    	}else{
 	    		out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(fileName,true), charsetFile));
 	    	}
-	    	out.write(text);
-	        out.close();
+	    	try { out.write(text); } finally { out.close(); }
 	        
 	    } catch (Exception ex) {
 	        throw new CmtExceptionIO( ex.toString() );
@@ -375,7 +378,7 @@ public class FileDAO{
 	
 	public String getUrlContent(String URLName, HashMap<String, String> varsTosendInPost, Integer maxContentSizeToRead) throws CmtExceptionUrlConnection {
 
-		URLName = URLName.replaceAll(" ", "%20");
+		URLName = URLName==null ? null : URLName.replaceAll(" ", "%20");
 		
         String text = getUrlContentWithoutUsingProxy(URLName, varsTosendInPost, maxContentSizeToRead);
 
@@ -551,6 +554,7 @@ public class FileDAO{
 			// The response is decoded with the platform default charset, whatever Accept-Charset
 			// asked for.
 			BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+			try {
 			String inputLine;
 
 			while ((inputLine = in.readLine()) != null) {
@@ -562,7 +566,7 @@ public class FileDAO{
 					break;
 			}
 			
-		    try { in.close(); } catch (IOException e) {}
+		    } finally { try { in.close(); } catch (IOException e) {} }
 
 	        // An IOException from the status query is ignored, and the text already read is
 	        // returned.
@@ -648,6 +652,7 @@ public class FileDAO{
 		String directoryAux;
 
     	File[] fList = diretorio.listFiles();
+    	if (fList == null) return;
     	String fileName;
     	for (File item : fList) {
     		fileName = item.getName();
@@ -774,7 +779,9 @@ public class FileDAO{
 	 */
 	public static long getFolderSize(File dir) {
 	    long ret = 0;
-	    for(File f : dir.listFiles()) {
+	    File[] files = dir.listFiles();
+	    if(files == null) return ret;
+	    for(File f : files) {
 	        if(f.isDirectory()) {
 	            ret += getFolderSize(f);
 	        } else {
