@@ -106,10 +106,10 @@ public class PropertyValueDAO {
 		
 		while(sc.hasNextLine()){
 			String line = sc.nextLine();
-			// split reads the separator as a regular expression, but indexOf below reads it as
-			// plain text. Both must find it at the same place for the key and the value to line
+			// split quotes the separator so it is read as plain text, like indexOf below. Both
+			// must find it at the same place for the key and the value to line
 			// up.
-			String[] pieces = line.split(separator); //separador
+			String[] pieces = line.split(Pattern.quote(separator)); //separador
 			
 			// split drops trailing empty strings, so "key=" yields one piece and is skipped. "=v"
 			// is kept, with an empty key.
@@ -169,7 +169,7 @@ public class PropertyValueDAO {
 		// empty result.
 		while(sc.hasNextLine() && cont < qtdProvValue){
 			String line = sc.nextLine();
-			String[] pieces = line.split(separator); //separador
+			String[] pieces = line.split(Pattern.quote(separator)); //separador
 			
 			if(line.trim().indexOf(commentSymbol) != 0 && pieces.length > 1){
 				config.put(pieces[0], line.substring( line.indexOf(separator) +  separator.length() ).trim());
@@ -288,7 +288,7 @@ public class PropertyValueDAO {
 			else{
 				
 				// Same key and value rules as texToPropertyValue, without line-break replacement.
-				String[] pieces = line.split(separator); //separador
+				String[] pieces = line.split(Pattern.quote(separator)); //separador
 				if(line.trim().indexOf(commentSymbol) != 0 && pieces.length > 1)
 					propValue.put(pieces[0], line.substring( line.indexOf(separator) + separator.length()).trim() );
 
@@ -421,9 +421,13 @@ public class PropertyValueDAO {
 		
 		
 		int posIn = text.indexOf(startLimit);
-		// The stopLimit search begins at startLimit's position; "x<a>v</a>" with "<a>" and "</a>"
+		if(posIn < 0)
+			return null;
+		// The stopLimit search begins just after startLimit; "x<a>v</a>" with "<a>" and "</a>"
 		// gives "v".
-		int posFim = text.indexOf(stopLimit, posIn);
+		int posFim = text.indexOf(stopLimit, posIn + startLimit.length());
+		if(posFim < 0)
+			return null;
 		text = text.substring(posIn + startLimit.length(), posFim);
 
 		return text;
