@@ -13,7 +13,7 @@ public class THLogOperator extends Thread {
 	private CmtLog log;
 	private int sleepingTime;
 	private String logFileName;
-	private boolean dieNow;
+	private volatile boolean dieNow;
 	private boolean encryptFile;
 	
 	/**
