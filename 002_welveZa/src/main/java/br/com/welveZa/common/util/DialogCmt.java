@@ -1,5 +1,9 @@
 package br.com.welveZa.common.util;
 
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
+
 import javafx.application.Platform;
 import javafx.stage.Stage;
 
@@ -156,15 +160,26 @@ public class DialogCmt {
 	 */
 	public static DialogResponse showConfirmDialogApplication(final Stage stage, final String title, final String msg) {
 		
-		  Platform.runLater(new Runnable() {
+		  if (Platform.isFxApplicationThread()) {
+			  return showConfirmDialogYesNoCancel(stage, title, msg);
+		  }
+		  FutureTask<DialogResponse> task = new FutureTask<DialogResponse>(new Callable<DialogResponse>() {
 		        @Override 
-		        public void run() {
+		        public DialogResponse call() {
 		        	
-		        	respAux = showConfirmDialogYesNoCancel(stage, title, msg);
+		        	return showConfirmDialogYesNoCancel(stage, title, msg);
 		        }
 		    });	
+		  Platform.runLater(task);
 		  
-		  return respAux;
+		  try {
+			  return task.get();
+		  } catch (InterruptedException e) {
+			  Thread.currentThread().interrupt();
+			  return null;
+		  } catch (ExecutionException e) {
+			  throw new RuntimeException(e.getCause());
+		  }
 	}	
 	
 	
