@@ -97,7 +97,7 @@ public class Chronometer
    */
   public void continueAfterPause_ ()
   {
-    if (pauseValue == null || startValue == null) // Se não tiver sido pausado ou iniciado...
+    if (pauseValue == null || startValue == null || stopValue != null) // Se não tiver sido pausado ou iniciado, ou já parado...
       return;
 
     // Shifting the start forward by the paused span keeps that span out of the total: start 1000,
