@@ -79,7 +79,7 @@ public class CmtLog
 
     try
     {
-      semLog.acquire ();
+      semLog.acquireUninterruptibly ();
       String timer = "";
       if (showTimer)
       {
@@ -135,15 +135,23 @@ public class CmtLog
   public String getStringWithNewSimpleLogs (int iteratorId)
   {
     String answer = "";
-    int it = logs.size ();
-    // The position passes every entry, not only simple ones, so entries skipped here are not
-    // returned later by getStringWithNewLogs for the same id.
-    for (; iterators [iteratorId] < it; ++iterators [iteratorId])
+    semLog.acquireUninterruptibly ();
+    try
     {
-      LogInfo log = logs.get (iterators [iteratorId]);
-      LogType logType = log.getlogType ();
-      if (logType == LogType.SIMPLE_LOG)
-        answer += logs.get (iterators [iteratorId]).getLog (false) + "\n";
+      int it = logs.size ();
+      // The position passes every entry, not only simple ones, so entries skipped here are not
+      // returned later by getStringWithNewLogs for the same id.
+      for (; iterators [iteratorId] < it; ++iterators [iteratorId])
+      {
+        LogInfo log = logs.get (iterators [iteratorId]);
+        LogType logType = log.getlogType ();
+        if (logType == LogType.SIMPLE_LOG)
+          answer += logs.get (iterators [iteratorId]).getLog (false) + "\n";
+      }
+    }
+    finally
+    {
+      semLog.release ();
     }
 
     return answer;
@@ -237,10 +245,18 @@ public class CmtLog
   public String toString (LogType logType, boolean showLogType)
   {
     String answer = "";
-    // A null type selects every entry.
-    for (LogInfo logInfo : logs)
-      if (logType == null || logInfo.getlogType ().equals (logType))
-        answer += logInfo.getLog (showLogType) + "\n";
+    semLog.acquireUninterruptibly ();
+    try
+    {
+      // A null type selects every entry.
+      for (LogInfo logInfo : logs)
+        if (logType == null || logInfo.getlogType ().equals (logType))
+          answer += logInfo.getLog (showLogType) + "\n";
+    }
+    finally
+    {
+      semLog.release ();
+    }
 
     return answer;
   }
