@@ -361,7 +361,8 @@ public class CmtProxy
     final String login = (proxyUser == null) ? "" : proxyUser;
     final String pwd = (proxyPass == null) ? "" : proxyPass;
 
-    if (proxy.type () != null || proxyMode.equals ("informSettings"))
+    if ((proxy.type () != Proxy.Type.DIRECT && !proxyMode.equals ("doNotUse"))
+        || proxyMode.equals ("informSettings"))
     {
       // Replaces the JVM-wide authenticator; every later authentication request in the process
       // gets this login and password.
