@@ -156,7 +156,7 @@ public class Progress
   {
     try
     {
-      semProgress.acquire ();
+      semProgress.acquireUninterruptibly ();
       // The read and the write happen under semProgress, so concurrent increments are not lost. A
       // step that would go below zero is dropped whole: partial 3 plus -5 stays 3.
       setPartial (getPartial () + incrementMore);
