@@ -20,8 +20,7 @@ public class DOCTextParser extends TextParser {
     File docFile = new File(fileName);
     WordExtractor wordExtract = null;
     
-    try {
-      FileInputStream finStream = new FileInputStream(docFile.getAbsolutePath());
+    try (FileInputStream finStream = new FileInputStream(docFile.getAbsolutePath())) {
       HWPFDocument doc = new HWPFDocument(finStream);
       wordExtract = new WordExtractor(doc);
       finStream.close();
