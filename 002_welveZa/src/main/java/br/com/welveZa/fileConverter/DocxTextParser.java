@@ -25,7 +25,7 @@ public class DocxTextParser extends TextParser {
       return null;
     }
     String text = "";
-    InputStream arquivoCarregado;
+    InputStream arquivoCarregado = null;
     try {
       arquivoCarregado = new FileInputStream(new File(docxFileName));
       XWPFDocument word = new XWPFDocument(arquivoCarregado);
@@ -35,6 +35,14 @@ public class DocxTextParser extends TextParser {
       throw new CmtExceptionIO(e.getMessage());
     } catch (IOException e) {
       throw new CmtExceptionIO(e.getMessage());
+    } finally {
+      if (arquivoCarregado != null) {
+        try {
+          arquivoCarregado.close();
+        } catch (IOException e) {
+          // nothing more to release
+        }
+      }
     }
     return text;
   }
