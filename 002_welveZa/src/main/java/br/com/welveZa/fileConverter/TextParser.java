@@ -53,7 +53,7 @@ public class TextParser {
       
       FileDAO fileDAO = new FileDAO();
       try {
-        fileDAO.saveToFile(text, destinyFileName, null);
+        fileDAO.saveToFile(text, destinyFileName, charset);
       } catch (Exception e) {
         throw new CmtExceptionIO(e.getMessage());
       }
