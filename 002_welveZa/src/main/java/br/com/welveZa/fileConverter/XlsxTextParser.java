@@ -24,7 +24,12 @@ public class XlsxTextParser extends TextParser {
     }
 
     // Runtime exceptions from getText are not wrapped here, and convertToText catches them.
-    return ext.getText();
+    try{
+      return ext.getText();
+    }finally{
+      // revert, not close: closing a package opened from a path writes it back to the file
+      ext.getPackage().revert();
+    }
   }
   
 }
