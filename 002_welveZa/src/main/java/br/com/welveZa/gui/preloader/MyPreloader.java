@@ -22,7 +22,7 @@ public class MyPreloader extends Preloader {
 
 	//código para apresentação de porcentagens falsas de forma a não dar a impressão de
 	//travamento; é sobrescrito pela porcentagem real assim que a carga termina
-	private int realProgress = 0;
+	private volatile int realProgress = 0;
 
 	@Override
 	public void init() throws Exception {
@@ -183,6 +183,7 @@ public class MyPreloader extends Preloader {
 			}
 		});
 		//inicializa o thread
+		thread.setDaemon(true);
 		thread.start();
 	}
 }
