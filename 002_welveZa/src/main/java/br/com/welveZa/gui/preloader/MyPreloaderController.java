@@ -3,6 +3,8 @@ package br.com.welveZa.gui.preloader;
 import br.com.welveZa.common.vo.ConfigC;
 import br.com.welveZa.gui.v15.icons.MyImage;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ResourceBundle;
 
@@ -49,7 +51,12 @@ public class MyPreloaderController implements Initializable {
 		String fontPath = "MuseoSans-900.otf";
 		double fontSize = 43;
 		// The font file is read from the same package as this class, at size 43.
-		Font font = Font.loadFont(this.getClass().getResourceAsStream(fontPath), fontSize);
+		Font font = null;
+		try (InputStream fontStream = this.getClass().getResourceAsStream(fontPath)) {
+			font = Font.loadFont(fontStream, fontSize);
+		} catch (IOException e) {
+			// Only closing the stream can fail here; the font already loaded is kept.
+		}
 		systemName.setFont(font);
 		lbVersion.setText("Version " + ConfigC.getVersion());
 	}
