@@ -561,7 +561,7 @@ public class CSGuiMain extends Application implements Initializable {
     private static PropertyValueC propValValidade;
 
     static {
-        System.setProperty("java.net.useSystemProxies", "write");
+        System.setProperty("java.net.useSystemProxies", "true");
         // Set in a static initializer so these apply before the first network class in this
         // process reads them. preferIPv4Stack is read only once, when networking starts.
         System.setProperty("java.net.preferIPv4Stack", "true");
@@ -1686,6 +1686,9 @@ public class CSGuiMain extends Application implements Initializable {
             } catch (Exception e) {
             }
             String workspace = cntNewAux.selectDirectory(folder, stageOptions);
+            if (workspace == null) {
+                return;
+            }
             if (new FileDAO().canWriteInDirectory(workspace)) {
                 txOpWorkspace.setText(workspace);
             } else {
