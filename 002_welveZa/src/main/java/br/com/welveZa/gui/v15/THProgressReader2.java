@@ -21,7 +21,7 @@ public class THProgressReader2 extends Thread {
 	 * this object.
 	 */
 	private final int sleepingTime;
-	private boolean dieNow;
+	private volatile boolean dieNow;
 	private final ObservableList<InputFileView> inputFileViewList;
 	private final TextArea txaMaProcess;
 	private final ProcessManager processManager;
@@ -70,7 +70,9 @@ public class THProgressReader2 extends Thread {
 					try {
 						// There is no timeout, so this thread resumes only on notify or notifyAll
 						// on this instance, or on an interrupt.
-						this.wait();
+						if (!processManager.isProcessing()) {
+							this.wait();
+						}
 					} catch (InterruptedException ex) {
 					}
 				}
@@ -118,12 +120,17 @@ public class THProgressReader2 extends Thread {
 	/**
 	 * Updates the progress of the analysis referring to this study
 	 */
-	private void updateProgress(Study study) throws Exception {
-		try {
-			// Errors are ignored, so the success flag below is still set.
-			study.getInputFileView().updateProgress();
-		} catch (Exception e) {
-		}
+	private void updateProgress(final Study study) throws Exception {
+		Platform.runLater(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					// Errors are ignored, so the success flag below is still set.
+					study.getInputFileView().updateProgress();
+				} catch (Exception e) {
+				}
+			}
+		});
 		//a partir do sucesso, o estudo é marcado para não ser mais atualizado
 		if (study.getStatus().equals(StudyStatusEnum.success)) {
 			study.setUpdatedByProgressReader(true);
