@@ -21,6 +21,8 @@ class TableCellFactoryAlignRightChance implements Callback<TableColumn<InputFile
 				setText(empty ? null : item + (item.isEmpty() ? "" : "%"));
 				if (!isEmpty() && isSuspectedOfCopying(this)) {
 					setTextFill(Color.RED);
+				} else {
+					setTextFill(Color.BLACK);
 				}
 			}
 		};
