@@ -25,15 +25,16 @@ class TableCellFactoryIsMainFile implements Callback<TableColumn<InputFileView, 
             @Override
             public void updateItem(Boolean item, boolean empty) {
 
-                // While a run is in progress this returns before super.updateItem, so the cell
-                // keeps its previous item and graphic and nothing is redrawn.
-                if (CSGuiMain.processManager.isProcessing()) {
-                    return;
-                }
+                // While a run is in progress the cell is still redrawn for its current row, but
+                // the radio is disabled so the main file cannot change mid-process.
+                boolean processing = CSGuiMain.processManager.isProcessing();
                 
                 super.updateItem(item, empty);
 
                 setText("");
+                if (getGraphic() instanceof RadioButton) {
+                    CSGuiMain.groupMaSearchMode.getToggles().remove(getGraphic());
+                }
                 setGraphic(null);
                 
                 // The radio appears only on non-empty rows and only when the configuration enables
@@ -45,6 +46,7 @@ class TableCellFactoryIsMainFile implements Callback<TableColumn<InputFileView, 
                     setGraphic(rbPrint);
                     setContentDisplay(ContentDisplay.GRAPHIC_ONLY);
                     rbPrint.setCursor(Cursor.HAND);
+                    rbPrint.setDisable(processing);
                     // The item is unboxed here, so a non-empty row needs a non-null Boolean.
                     rbPrint.setSelected(item);
 
