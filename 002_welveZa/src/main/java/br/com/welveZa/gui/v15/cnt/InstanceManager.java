@@ -17,7 +17,7 @@ public class InstanceManager {
     private static ServerSocket socket;
     private static InstanceListener subListener;
     /**
-     * The port is advanced by startClient when something answers on it without the expected reply.
+     * The port is advanced by startClient when probing it fails or something answers on it without the expected reply.
      * Probing stops once it passes MAX_PORT, so ports 44121 to 44160 are tried.
      */
     private static int PORT = 44121;
@@ -80,8 +80,7 @@ public class InstanceManager {
     }
 
     private static void startClient() {
-        try {
-            Socket clientSocket = new Socket(localHost, PORT);
+        try (Socket clientSocket = new Socket(localHost, PORT)) {
             OutputStream out = clientSocket.getOutputStream();
             BufferedReader in = new BufferedReader(
                     new InputStreamReader(
@@ -102,6 +101,7 @@ public class InstanceManager {
             
         } catch (IOException ex) {
             connected = ERRO;
+            PORT++;
         }
     }
 
@@ -129,10 +129,9 @@ public class InstanceManager {
             // enquanto o socket estiver aberto:
             while (!socket.isClosed()) {
                 // start accepting connections
-                try {
-                    // Blocks until a client connects. Clients are handled one at a time on this
-                    // single thread.
-                    Socket client = socket.accept();
+                // Blocks until a client connects. Clients are handled one at a time on this
+                // single thread.
+                try (Socket client = socket.accept()) {
                     BufferedReader in = new BufferedReader(
                             new InputStreamReader(
                             client.getInputStream()));
