@@ -34,10 +34,12 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -201,6 +203,7 @@ public class WelveZaCntNew {
                 JOptionPane.showMessageDialog(null, translator.tryGet("the_reports_were_exported"), "WelveZa - " + translator.tryGet("alert"), JOptionPane.INFORMATION_MESSAGE);
             } catch (Exception e) {
                 JOptionPane.showMessageDialog(null, translator.tryGet("was_not_possible_to_exporta_the_reports") + "\n" + translator.tryGet("error") + ": " + e.getMessage(), "WelveZa - " + translator.tryGet("alert"), JOptionPane.INFORMATION_MESSAGE);
+                return;
             }
 
             studyAux.getConfig().setSavedReport(true);
@@ -377,14 +380,14 @@ public class WelveZaCntNew {
             String searchTime = FunctionsUseful.secondsToTimeFormat(study.getTotalTime());
 
             link = cntBaseLink(ConfigC.getCSUseLink(), configTemp, inputFilePath, null, true)
-                    + "&std=" + configTemp.getStudyName()
+                    + "&std=" + encodeParam(configTemp.getStudyName())
                     + "&sMd=" + configTemp.getSearchMode()
                     + "&sLv=" + configTemp.getSearchLevel()
                     + "&chu=" + study.getAmountOfSearchedTerms()
                     + "&iFExt=" + FileDAO.getFileExtension(srcFilename)
                     + "&gs=" + searchBO.getGreaterSimilarity(study)
                     + "&sT=" + searchTime
-                    + "&er=" + error
+                    + "&er=" + encodeParam(error)
                     + "&engNA="
                     + "&engAva="
                     + "&allMacs=" + allMacs
@@ -409,6 +412,14 @@ public class WelveZaCntNew {
             return null;
         }
 
+    }
+
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8").replace("+", "%20");
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(value);
+        }
     }
     
 
@@ -873,6 +884,7 @@ public class WelveZaCntNew {
             in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
         } catch (IOException disable) {
             disable.getMessage();
+            return ans;
         }
         try {
             String inputLine;
@@ -931,7 +943,7 @@ public class WelveZaCntNew {
 
             String link = study.getConfig().getPreviewFilesMain();
 
-            openInBrowser("file:///" + link, stage);
+            openInBrowser("file:///" + link.replace(" ", "%20"), stage);
         }
 
     }
