@@ -27,6 +27,7 @@ public class Dialog {
         } catch (IOException ex) {
             // A load failure is reported with code DS0001 in a Swing message box.
             JOptionPane.showMessageDialog(null, "Error DS0001: " + ex.getMessage());
+            return;
         }
         // Definição da CSS de estilo
         Scene scene2 = new Scene(root2);
