@@ -6,6 +6,10 @@ import javafx.scene.control.Tooltip;
 import javafx.scene.image.Image;
 import javafx.scene.image.ImageView;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+
 /**
  * Image names are resolved relative to this class's package.
  */
@@ -33,8 +37,12 @@ public class MyImage {
 
     public static Image getImage(String imageName) {
         // The instance exists only to reach the class and its resources.
-        Image image = new Image(new MyImage().getClass().getResourceAsStream(imageName));
-        return image;
+        try (InputStream stream = new MyImage().getClass().getResourceAsStream(imageName)) {
+            Image image = new Image(stream);
+            return image;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
     
     public static Image getImage(String imageName, double width, double height) {
