@@ -148,7 +148,7 @@ public class ManagerStudy extends Thread {
 		for (ReportCreateInfo reportCreateInfo : listReportCreateInfo) {
 			createHeaderAndFooterToHtml(reportCreateInfo,study);
 		}
-		study.getLog().addLog(translator.tryGet("number_of_files_to_save " + listReportCreateInfo.size()));
+		study.getLog().addLog(translator.tryGet("number_of_files_to_save") + " " + listReportCreateInfo.size());
 		if (listReportCreateInfo.size() > 0) {
 			CreatorDisplay2 creatorDisplay = new CreatorDisplay2(translator);
 			study.getLog().addLog(translator.tryGet("saving_preview_before_create"));
@@ -637,7 +637,9 @@ public class ManagerStudy extends Thread {
 			}catch (Exception e) {}
 			try{
 				saveReportsInZip(study);
-			}catch (Exception e) {}
+			}catch (Exception e) {
+				study.getLog().addError("search.saveReportsInZip.error"+e.getMessage());
+			}
 			
 			if (study.getConfig().getModeToOpenReport().equals(EnumModeToOpenReport.CSSCHOLAR)){
 				try{
