@@ -18,9 +18,9 @@ public class ProcessManager {
 	
 	private ManagerStudy managerStudy = null;
 	
-	private boolean isProcessing = false;
+	private volatile boolean isProcessing = false;
 	
-	private boolean analisysWasCanceled;
+	private volatile boolean analisysWasCanceled;
 	
 	private static String userEmail;
 
