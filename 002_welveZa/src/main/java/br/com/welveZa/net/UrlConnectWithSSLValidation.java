@@ -82,11 +82,15 @@ public class UrlConnectWithSSLValidation {
 		String content = null;
 		Reader reader = new InputStreamReader(con.getInputStream());
 		content = "";
-		while (true) {
-			ch = reader.read();
-			if (ch == -1)
-				break;
-			content += (char) ch;
+		try {
+			while (true) {
+				ch = reader.read();
+				if (ch == -1)
+					break;
+				content += (char) ch;
+			}
+		} finally {
+			reader.close();
 		}
 		return content;
 	}
@@ -101,18 +105,26 @@ public class UrlConnectWithSSLValidation {
 		DataOutputStream fo = null;
 		byte[] b = new byte[1];
 
-		di = new DataInputStream(connection.getInputStream());
-		fo = new DataOutputStream(new FileOutputStream(destFileName));
-
-		while (-1 != di.read(b, 0, 1)) {
-			fo.write(b);
-		}
-
 		try {
-			di.close();
-			fo.close();
-		} catch (IOException e) {
+			di = new DataInputStream(connection.getInputStream());
+			fo = new DataOutputStream(new FileOutputStream(destFileName));
 
+			while (-1 != di.read(b, 0, 1)) {
+				fo.write(b);
+			}
+		} finally {
+			try {
+				if (di != null)
+					di.close();
+			} catch (IOException e) {
+
+			}
+			try {
+				if (fo != null)
+					fo.close();
+			} catch (IOException e) {
+
+			}
 		}
 		return true;
 	}
