@@ -6,7 +6,7 @@ package br.com.welveZa.olds;
  */
 public class WaitTH extends Thread {
 
-	private boolean dieNow;
+	private volatile boolean dieNow;
 	private boolean clickedCancel;
 	private String title;
 	private String msgWait;
