@@ -152,11 +152,13 @@ public class Teste {
 		// Util.detectEncoding contrasts the two.
 		InputStreamReader r = new InputStreamReader(new FileInputStream(in));
 		System.out.println(r.getEncoding());
+		r.close();
 		System.out.println(Util.detectEncoding(in));
 		in = new File("C:\\Users\\fulano\\Desktop\\teste\\charset\\Vers\u00E3o 3_Joana Silva.docx-ansi.txt");
 		// Same comparison repeated for a second file in the same folder.
 		r = new InputStreamReader(new FileInputStream(in));
 		System.out.println("\n\n"+r.getEncoding());
+		r.close();
 		System.out.println(Util.detectEncoding(in));
 		
 		
