@@ -4,6 +4,8 @@ import br.com.welveZa.common.exception.CmtException;
 import br.com.welveZa.common.vo.Chronometer;
 import br.com.welveZa.common.vo.CmtLog;
 
+import java.util.concurrent.CountDownLatch;
+
 import javafx.application.Application;
 import javafx.application.Platform;
 import javafx.embed.swing.JFXPanel;
@@ -12,9 +14,9 @@ import javafx.stage.Stage;
 public class ExternalSearchEngineTest2 extends Application {
 
     private static LoadHtmlWebEngine loadHtmlWebEngine;
-    private static String error = "";
-    private static String htmlContent = "";
-    private static boolean done = false;
+    private static volatile String error = "";
+    private static volatile String htmlContent = "";
+    private static volatile boolean done = false;
 
     @Override
     public void start(Stage primaryStage) throws Exception {
@@ -62,6 +64,9 @@ public class ExternalSearchEngineTest2 extends Application {
 
         if (engineGetMode.equals("web_view")) {
             loadHtmlWebEngine();
+            if (!error.isEmpty()) {
+                throw new CmtException(error);
+            }
         }
 
         final THBrowser browser = new THBrowser(null, searchEngineConfig, loadHtmlWebEngine,
@@ -114,6 +119,7 @@ public class ExternalSearchEngineTest2 extends Application {
         // initializes the JavaFX toolkit
         new JFXPanel();
 
+        final CountDownLatch latch = new CountDownLatch(1);
         Platform.runLater(new Runnable() {
             @Override
             public void run() {
@@ -121,12 +127,15 @@ public class ExternalSearchEngineTest2 extends Application {
                     loadHtmlWebEngine = new LoadHtmlWebEngine(new CmtLog(new Chronometer()));
                     loadHtmlWebEngine.start(null);
                 } catch (Exception e) {
+                    error += e.getMessage();
+                } finally {
+                    latch.countDown();
                 }
             }
         });
 
         try {
-            Thread.sleep(3000);
+            latch.await();
         } catch (InterruptedException e) {
         }
     }
