@@ -19,8 +19,9 @@ public class LoadHtmlWebEngine extends Application {
 
     private WebView webView;
     private WebEngine webEngine;
-    private String htmlContent;
-    private boolean thePageIsLoaded;
+    private volatile String htmlContent;
+    private volatile boolean thePageIsLoaded;
+    private volatile boolean loadSubmitted;
 
     private void initWebView() {
         try {
@@ -64,6 +65,7 @@ public class LoadHtmlWebEngine extends Application {
     public String loadHtmlFromLink(final String link, final String javaScriptToGetHtml) {
         htmlContent = "";
         thePageIsLoaded = false;
+        loadSubmitted = false;
 
         // Submeter tarefa
         Platform.runLater(new Runnable() {
@@ -75,6 +77,8 @@ public class LoadHtmlWebEngine extends Application {
                 } catch (Exception e) {
                 }
 
+                thePageIsLoaded = false;
+                loadSubmitted = true;
                 try {
                     webView.getEngine().load(link);
                 } catch (Exception e) {
@@ -90,7 +94,7 @@ public class LoadHtmlWebEngine extends Application {
             } catch (InterruptedException e) {
             }
             maxWait--;
-        } while (!thePageIsLoaded && (maxWait > 0));
+        } while (!(loadSubmitted && thePageIsLoaded) && (maxWait > 0));
 
         Platform.runLater(new Runnable() {
             @Override
@@ -116,7 +120,7 @@ public class LoadHtmlWebEngine extends Application {
             } catch (InterruptedException e) {
             }
             maxWait--;
-        } while (htmlContent.isEmpty() && (maxWait > 0));
+        } while (htmlContent != null && htmlContent.isEmpty() && (maxWait > 0));
 
         return htmlContent;
     }
