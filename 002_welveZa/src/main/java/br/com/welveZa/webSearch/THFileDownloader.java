@@ -30,7 +30,7 @@ public class THFileDownloader extends Thread{
 	private Progress progress;
 	PropertyValueC translator;
 
-	private boolean dieNow;
+	private volatile boolean dieNow;
 	private String reasonToDie;
 	
 	private double progressFactorPercent;
@@ -67,18 +67,21 @@ public class THFileDownloader extends Thread{
 			fileName = null;
 			StringBuilder httpResponseCode = new StringBuilder();
 			StringBuilder redirectMsg = new StringBuilder();
+			boolean acquired = false;
 			
 			try{
 				// The claim happens while holding the semaphore. getNextCandidateNotDownloaded
 				// flips the status to TRYING_TO_DOWNLOAD inside this section, and that is what
 				// keeps two threads from taking the same file.
 				semCandidates.acquire();
+				acquired = true;
 					candidate = getNextCandidateNotDownloaded();
 			} catch (Exception e){
 				String msg = this.translator.tryGet("could_not_adiquirir_the_semaphore");
 				logs.addLogSystem("(download) [threadId"+this.getId()+"] "+msg+": " + e.getMessage());
 			}
-			semCandidates.release();
+			if (acquired)
+				semCandidates.release();
 			
 			if (candidate != null)
 				if (candidate.getLinkSource() != null){
@@ -138,8 +141,7 @@ public class THFileDownloader extends Thread{
 					}
 			}
 			// A null candidate means nothing was left in TO_DOWNLOAD state, so this thread ends.
-			dieNow = isDieNow() || candidate == null;
-		} while (dieNow == false);
+		} while (isDieNow() == false && candidate != null);
 	}
 	
 	private void deleteFile (String filename){
@@ -218,7 +220,7 @@ public class THFileDownloader extends Thread{
 		
 		// A trailing dot gets '_' appended, because Windows does not allow file names that end in
 		// a dot.
-		if (fileName.substring(fileName.length()-1).equals(".") )
+		if (fileName.endsWith(".") )
 			fileName = fileName + "_";
 		
 		return fileName;
