@@ -6,6 +6,7 @@ import br.com.welveZa.common.vo.CmtLog;
 import br.com.welveZa.common.vo.Progress;
 import br.com.welveZa.common.vo.PropertyValueC;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Semaphore;
 
 import javafx.application.Platform;
@@ -56,12 +57,13 @@ public class THSearchEngine extends Thread{
 			this.translator = new PropertyValueC();
 
 		// Creating a JFXPanel starts the JavaFX runtime, which Platform.runLater needs. The engine
-		// is then built on the FX thread. If that fails, the exception is swallowed and
+		// is then built on the FX thread. If that fails, a warning is logged and
 		// loadHtmlWebEngine stays null.
 		if (searchEngineConfig.getEngineGetMode().equals("web_view") == true){
 			//Inicializa o JavaFX
 			
 			new JFXPanel();
+			final CountDownLatch engineReady = new CountDownLatch(1);
 			Platform.runLater(new Runnable() {
 				@Override
 				public void run() {
@@ -69,6 +71,9 @@ public class THSearchEngine extends Thread{
 						loadHtmlWebEngine = new LoadHtmlWebEngine();
 						loadHtmlWebEngine.start(null);
 					} catch (Exception e_) {
+						logs.addWarning("(search) web engine: " + e_.getMessage());
+					} finally {
+						engineReady.countDown();
 					}
 				}
 			});
@@ -76,9 +81,8 @@ public class THSearchEngine extends Thread{
 			//Espera um pouco para ficar tudo pronto
 			
 			try {
-				// A fixed wait gives the FX thread time to build the engine. Nothing confirms that
-				// it finished.
-				Thread.sleep(3000);
+				// Waits until the FX thread has finished building the engine.
+				engineReady.await();
 			} catch (InterruptedException e1) {
 				//nada a fazer
 			}
