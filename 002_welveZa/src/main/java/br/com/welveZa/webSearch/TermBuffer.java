@@ -55,8 +55,8 @@ public class TermBuffer {
      * @param chunk termo que será devolvido
      */
     public void giveBackTheTermToSearchAgain(String chunk) {
-        // Once every term has been consumed, a returned term is dropped and stays consumed.
-        if (this.alreadyConsumedAll()) {
+        // Only a term that is currently marked as consumed is returned to the buffer.
+        if (!Boolean.TRUE.equals(this.chunks.get(chunk))) {
             return;
         }
         this.chunks.put(chunk, false);
