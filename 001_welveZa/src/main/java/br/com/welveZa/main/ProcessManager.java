@@ -16,9 +16,9 @@ public class ProcessManager {
 	private ManagerStudy managerStudy = null;
 	private final ObservableList<InputFileView> inputFileList;
 	protected final WebEngine webEngineAnalytics;
-	private boolean isProcessing = false;
+	private volatile boolean isProcessing = false;
 	private static String userEmail;
-	private boolean analisysWasCanceled;
+	private volatile boolean analisysWasCanceled;
 
 	public ProcessManager(
 			final ObservableList<InputFileView> inputFileList,

@@ -23,7 +23,7 @@ import javafx.stage.Stage;
  */
 public class CheckForUpdateTH extends Thread {
 	
-	private boolean dieNow;
+	private volatile boolean dieNow;
 	private ConfigC configBase;
 	private boolean silent;
 	private Stage stage;

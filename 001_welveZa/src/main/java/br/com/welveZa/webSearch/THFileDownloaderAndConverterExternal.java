@@ -27,7 +27,7 @@ public class THFileDownloaderAndConverterExternal extends THFileDownloader {
 	private ConfigC config;
 	private CmtLog logs;
 	private Progress progress;
-	private boolean dieNow;
+	private volatile boolean dieNow;
 	private String reasonToDie;
 	private double progressFactorPercent;
 	private int waitingForConvert = 0;

@@ -26,7 +26,7 @@ public class THSearchEngine extends Thread {
 	private final Progress progress;
 	private final Semaphore semTerms;
 	private final Semaphore semLinks;
-	private boolean dieNow;
+	private volatile boolean dieNow;
 	private LoadHtmlWebEngine loadHtmlWebEngine;
 	private int waitingForBrowser = 0;
 	private final PreProc preProc;

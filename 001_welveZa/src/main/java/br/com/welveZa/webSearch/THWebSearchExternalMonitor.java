@@ -34,7 +34,7 @@ public class THWebSearchExternalMonitor extends Thread{
   private final Progress progress;
   private final Semaphore semTerms;
   private final Semaphore semLinks;
-  private boolean dieNow;
+  private volatile boolean dieNow;
   private int waitingForBrowser = 0;
   
   private String configFileName;

@@ -26,7 +26,7 @@ public class THConverterOperator extends Thread {
    * Set by the manager, or by the worker itself when no TO_CONVERT file is left. Either way it
    * ends the loop.
    */
-  private boolean dieNow;
+  private volatile boolean dieNow;
   PropertyValueC translator;
   private double progressFactorPercent;
 

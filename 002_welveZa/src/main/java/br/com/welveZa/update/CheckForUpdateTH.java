@@ -17,7 +17,7 @@ import javafx.stage.Stage;
 
 public class CheckForUpdateTH extends Application {
 
-    private boolean dieNow;
+    private volatile boolean dieNow;
     private ConfigC configBase;
     private PropertyValueC translator;
     private boolean silent;

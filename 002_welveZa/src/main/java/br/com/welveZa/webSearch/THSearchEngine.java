@@ -31,7 +31,7 @@ public class THSearchEngine extends Thread{
 	
 	private PropertyValueC translator;
 
-	private boolean dieNow;
+	private volatile boolean dieNow;
 	
 	private LoadHtmlWebEngine loadHtmlWebEngine;
 	
