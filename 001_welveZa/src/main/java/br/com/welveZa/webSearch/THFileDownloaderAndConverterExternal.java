@@ -161,7 +161,7 @@ public class THFileDownloaderAndConverterExternal extends THFileDownloader {
 			// in the fields, which is the last candidate's.
 			deleteConvertFiles(false);
 			// The loop ends on a stop request or when no candidate was found.
-			dieNow = isDieNow() || candidate == null;
+			if (candidate == null) dieNow = true;
 
 		} // do
 		while (!isDieNow());

@@ -159,7 +159,7 @@ public class THFileDownloaderExternal extends THFileDownloader {
       // fields, which is the last candidate's.
       deleteDownloaderFiles(false);
       // The loop ends on a stop request or when no candidate was found.
-      dieNow = isDieNow() || (candidate == null);
+      if (candidate == null) dieNow = true;
     } // do
     while (!isDieNow());
 

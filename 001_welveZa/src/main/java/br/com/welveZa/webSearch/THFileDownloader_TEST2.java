@@ -109,7 +109,7 @@ public class THFileDownloader_TEST2 extends Thread {
 			}
 			// A candidate with a null link does not end the loop. It keeps TRYING_TO_DOWNLOAD
 			// status and is never picked again.
-			this.dieNow = isDieNow() || candidate == null;
+			if (candidate == null) this.dieNow = true;
 		} while (!isDieNow());
 	}
 	

@@ -137,7 +137,7 @@ public class THSearchEngine extends Thread {
 			}
 			
 			// A null chunk, including one from a failed semaphore acquire, ends the thread.
-			setDieNow(isDieNow() || (chunk == null));
+			if (chunk == null) setDieNow(true);
 		} while (!isDieNow());
 		if (loadHtmlWebEngine != null) {
 			loadHtmlWebEngine.removeMySelfFromIDE();

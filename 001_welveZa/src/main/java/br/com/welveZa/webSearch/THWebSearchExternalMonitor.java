@@ -107,7 +107,7 @@ public class THWebSearchExternalMonitor extends Thread{
         // The log file is kept between batches and removed only after the loop ends.
         deleteWebSearchFiles(false);
       }
-      this.setDieNow(this.isDieNow() || chunks.isEmpty());
+      if (chunks.isEmpty()) this.setDieNow(true);
     } while (!this.isDieNow());
     deleteWebSearchFiles(true);
   }

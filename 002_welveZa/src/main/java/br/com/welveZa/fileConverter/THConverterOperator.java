@@ -120,7 +120,7 @@ public class THConverterOperator extends Thread {
       }
 
       // The worker stops once no TO_CONVERT file was found or the manager has set dieNow.
-      setDieNow(isDieNow() || (file == null));
+      if (file == null) setDieNow(true);
       
     } while (!isDieNow());
 

@@ -150,7 +150,7 @@ public class THSearchEngine extends Thread{
 			}
 			// An empty or null term means the buffer is exhausted. A term given back by another
 			// thread after this point is not picked up by this thread.
-			setDieNow(isDieNow() || term == null || term.isEmpty());
+			if (term == null || term.isEmpty()) setDieNow(true);
 		} while(dieNow == false);
 		//fim do while
 		
