@@ -77,7 +77,7 @@ public class THFileConverterExternal extends THConverterOperator
             try
             {
                 // Adquire o mutex para saber qual é o proximo arquivo a converter
-                semCandidates.acquire();
+                semCandidates.acquireUninterruptibly();
                 // Claimed under semCandidates, so each candidate goes to one thread only.
                 candidate = getNextCandidateNotConverted();
             }

@@ -362,7 +362,7 @@ public class ManagerWebSearch {
 			try { Thread.sleep(sleepTime); } catch (InterruptedException e) { } 
 			qtdTermosConsumidos = 0;
 			try {
-				semBfTerms.acquire();
+				semBfTerms.acquireUninterruptibly();
 				alreadyConsumedAll = bfTerms.alreadyConsumedAll();
 				int qtdAux = bfTerms.getNumberOfTermsConsumed();
 				qtdTermosConsumidos += qtdAux;

@@ -72,7 +72,7 @@ public class THFileDownloader extends Thread {
 			
 			//semaforo
 			try {
-				semCandidates.acquire();
+				semCandidates.acquireUninterruptibly();
 				// The candidate is marked TRYING_TO_DOWNLOAD while the semaphore is held, so
 				// another downloader sharing the list cannot pick it too.
 				candidate = getNextCandidateNotDownloaded();

@@ -82,7 +82,7 @@ public class THFileDownloaderAndConverterExternal extends THFileDownloader {
 			try {
 				// The pick is made while holding the semaphore, because
 				// getNextCandidateNotDownloaded reads and changes statuses on the shared list.
-				semCandidates.acquire();
+				semCandidates.acquireUninterruptibly();
 				candidate = getNextCandidateNotDownloaded();
 			} catch (final Exception e) {
 				logs.addLogSystem("(download) [threadId" + getId() + "] "

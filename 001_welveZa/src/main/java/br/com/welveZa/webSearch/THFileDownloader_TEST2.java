@@ -61,7 +61,7 @@ public class THFileDownloader_TEST2 extends Thread {
 			try {
 				// The lookup and the switch to TRYING_TO_DOWNLOAD happen under the semaphore, so
 				// two workers never pick the same candidate.
-				semCandidates.acquire();
+				semCandidates.acquireUninterruptibly();
 				candidate = getNextCandidateNotDownloaded();
 			} catch (Exception e) {
 				logs.addLogSystem("(download) " + Translator.trans("could_not_adiquirir_the_semaphore") + ": " + e.getMessage());

@@ -114,7 +114,7 @@ public class THSearchEngine extends Thread {
 					
 					//coloca os links no buffer
 					try {
-						semLinks.acquire();
+						semLinks.acquireUninterruptibly();
 						for (UrlCandidate x : candidates) {
 							bfLinks.add(x);
 							chunk.addUrlCandidate(x.getUrl());
@@ -185,7 +185,7 @@ public class THSearchEngine extends Thread {
 	private CSChunk getNextTermToSearch() {
 		CSChunk chunk = null;		
 		try {
-			semTerms.acquire();
+			semTerms.acquireUninterruptibly();
 			chunk = bfTerms.getElement(searchEngineConfig.getName());			
 		} catch (Exception e) {
 			String pre = "(search)";
@@ -211,7 +211,7 @@ public class THSearchEngine extends Thread {
 			return;
 		}
 		try {
-			semTerms.acquire();
+			semTerms.acquireUninterruptibly();
 			bfTerms.giveBackTheTermToSearchAgain(chunk, incNumberOfSearchAttempts);
 			chunk.addEnginesTried(searchEngineConfig.getName());
 			logs.addLog("search " + searchEngineConfig.getName() + " - Termo devolvido para nova tentativa de busca: " + chunk.getValue());
@@ -231,7 +231,7 @@ public class THSearchEngine extends Thread {
 	
 	private void markTermAsProcessed(CSChunk chunk) {
 		try {
-			semTerms.acquire();
+			semTerms.acquireUninterruptibly();
 			bfTerms.markTermAsAlreadyProcessed(chunk);
 		} catch (Exception e) {
 			logs.addWarning("(search) Não foi possível marcar o termo como já processado (" + chunk.getValue() + "): " + e.getMessage());

@@ -130,7 +130,7 @@ public class THWebSearchExternalMonitor extends Thread{
     List<CSChunk> chunks = new ArrayList<>();
 
     try {
-      this.semTerms.acquire();
+      this.semTerms.acquireUninterruptibly();
       CSChunk chunk;
       do {
         chunk = this.bfTerms.getElement();
@@ -176,7 +176,7 @@ public class THWebSearchExternalMonitor extends Thread{
     }
 
     try {
-      this.semTerms.acquire();
+      this.semTerms.acquireUninterruptibly();
       this.bfTerms.giveBackTheTermToSearchAgain(chunk, incNumberOfSearchAttempts);
       logs.addLog("search " + engineName + " - Termo devolvido para nova tentativa de busca: " + chunk.getValue());
     } catch (Exception e) {
@@ -502,7 +502,7 @@ public class THWebSearchExternalMonitor extends Thread{
     if (candidates != null) {
       this.logs.addLog("search " + engineName + " - " + candidates.size() + " " + Translator.trans("links") + " " +  Translator.trans("term") + ": \"" + chunk.getValue() + "\"");
       try {
-        semLinks.acquire();
+        semLinks.acquireUninterruptibly();
         for (UrlCandidate urlCandidate : candidates) {
           this.bfLinks.add(urlCandidate);
           chunk.addUrlCandidate(urlCandidate.getUrl());
@@ -578,7 +578,7 @@ public class THWebSearchExternalMonitor extends Thread{
     }
 
     try {
-      this.semTerms.acquire();
+      this.semTerms.acquireUninterruptibly();
       this.bfTerms.markTermAsAlreadyProcessed(chunk);
     } catch (Exception e) {
       this.logs.addWarning("(search) Não foi possível marcar o termo como já processado (" + chunk.getValue() + "): " + e.getMessage());

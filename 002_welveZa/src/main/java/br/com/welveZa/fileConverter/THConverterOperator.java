@@ -77,7 +77,7 @@ public class THConverterOperator extends Thread {
       try {
         // The semaphore guards only the claim of the next file, so conversions run in parallel
         // outside it.
-        this.semFiles.acquire();
+        this.semFiles.acquireUninterruptibly();
         file = getNextCandidateNotConverted();
       } catch (Exception e) {}
       this.semFiles.release();

@@ -366,7 +366,7 @@ public class ManagerWebSearch {
             // before each read.
             qtdTermosConsumidos = 0;
             try{
-                semBfTerms.acquire();
+                semBfTerms.acquireUninterruptibly();
                 alreadyConsumedAll = bfTerms.alreadyConsumedAll();
                 int qtdAux = bfTerms.getNumberOfTermsConsumed();
                 qtdTermosConsumidos += (qtdAux);

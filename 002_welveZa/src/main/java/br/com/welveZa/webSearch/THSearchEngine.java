@@ -118,7 +118,7 @@ public class THSearchEngine extends Thread{
 					try {
 						// Links are added while holding semLinks. A search with zero links counts
 						// as no result rather than as a success.
-						semLinks.acquire();
+						semLinks.acquireUninterruptibly();
 						int size = candidates.size();
 						for (int i = 0; i < size; i++){
 							String candidate = (String) candidates.index(i).getValue();
@@ -219,7 +219,7 @@ public class THSearchEngine extends Thread{
 		String term = null;
 		
 		try{
-			semTerms.acquire();
+			semTerms.acquireUninterruptibly();
 				term = bfTerms.getElement();
 		} catch (Exception e){
 			logs.addWarning("(search) [threadId "+this.getId()+"] "+translator.tryGet("could_not_adiquirir_the_semaphore")+": " + e.getMessage());
@@ -232,7 +232,7 @@ public class THSearchEngine extends Thread{
 	
 	private void giveBackTheTermToSearchAgain(String term){
 		try{
-			semTerms.acquire();
+			semTerms.acquireUninterruptibly();
 				bfTerms.giveBackTheTermToSearchAgain(term);
 		} catch (Exception e){
 			logs.addWarning("(search) [threadId "+this.getId()+"] Não foi possível devolver o termo para buscar novamente: " + e.getMessage());

@@ -162,7 +162,7 @@ public class CmtLog
     String answer = "";
     try
     {
-      semLog.acquire ();
+      semLog.acquireUninterruptibly ();
       int it = logs.size ();
       // Each entry is returned once per id; resetIterator rewinds all three positions to the
       // start.
