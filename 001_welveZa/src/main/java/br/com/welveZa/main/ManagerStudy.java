@@ -630,6 +630,7 @@ public class ManagerStudy extends Thread {
 			try{
 			saveReportsInZip(study.getConfig());
 			}catch(Exception e){
+				study.getLog().addError("search.saveReportsInZip.error"+e.getMessage());
 			}
 			
 			if (study.getConfig().sendReportToScholar()) {
