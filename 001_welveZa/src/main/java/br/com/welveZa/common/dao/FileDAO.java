@@ -801,7 +801,9 @@ public class FileDAO {
 	public static long getFolderSize(File dir) {
 	    // Only regular files add their length. Directories count just through what they contain.
 	    long ret = 0;
-	    for(File f : dir.listFiles()) {
+	    File[] files = dir.listFiles();
+	    if(files == null) return ret;
+	    for(File f : files) {
 	        if (f.isDirectory()) 
 	        	ret += getFolderSize(f);
 	        else 
