@@ -9,6 +9,7 @@ import br.com.welveZa.common.vo.Progress;
 import br.com.welveZa.common.vo.Translator;
 
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Semaphore;
 
 import javafx.application.Platform;
@@ -51,6 +52,7 @@ public class THSearchEngine extends Thread {
   	if (searchEngineConfig.getEngineGetMode().equals("web_view")) {
 			//Inicializa o toolkit do JavaFX
 			new JFXPanel();
+			final CountDownLatch engineReady = new CountDownLatch(1);
 			//Cria e inicia o webengine em modo gráfico
 			Platform.runLater(new Runnable() {
 				@Override
@@ -61,12 +63,13 @@ public class THSearchEngine extends Thread {
 						loadHtmlWebEngine.start(null);			//inicia o loadHtml							
 					} catch (Exception e) {
 						logs.addWarning("search " + searchEngineConfig.getName() + " - webengine: " + e.getMessage());
-					}						
+					} finally {
+						engineReady.countDown();
+					}
 				}
 			});
-			// This fixed wait is the only coordination with the runLater task. If that task is not
-			// done, or failed, loadHtmlWebEngine may still be null.
-			try { Thread.sleep(3000); } catch (InterruptedException e) { }  //Da um tempo para terminar os starts
+			// Waits until the runLater task is done. If it failed, loadHtmlWebEngine is still null.
+			try { engineReady.await(); } catch (InterruptedException e) { }  //Da um tempo para terminar os starts
 		}
 	}
 
