@@ -172,7 +172,7 @@ public class LoadHtmlWebEngineDown extends Application {
                 throw new CmtException("Error: o carregamento foi interrompido" + ": " + link);
             }
             waiting--;
-        } while (htmlContent.isEmpty() && waiting > 0);
+        } while (htmlContent != null && htmlContent.isEmpty() && waiting > 0);
 
         return htmlContent;
     }
