@@ -76,6 +76,20 @@ class ManagerConverterTest {
 		assertTrue(study.getLog().getWarnings().contains("vazio.txt - msg.the_file_is_empty"), study.getLog().getWarnings());
 	}
 
+	@Test
+	void aTextFileKeepsTheBlankLinesItBeginsWith() throws Exception {
+		File text = new File(dir, "margem.txt");
+		Files.writeString(text.toPath(), "\n\nlinha um\nlinha dois");
+		LinkedList<InputFile> files = new LinkedList<>();
+		files.add(new InputFile(text.getPath(), InputFileEnum.FILE));
+
+		Study study = convert(files);
+
+		String n = System.lineSeparator();
+		assertEquals(n + n + "linha um" + n + "linha dois",
+				Files.readString(new File(files.get(0).getFileNameConverted(study.getConfig().getWSDirToSaveFiles())).toPath()));
+	}
+
 	/** As a collusion study: the window builds it, the study manager prepares it and converts its files. */
 	private Study convert(LinkedList<InputFile> files) throws Exception {
 		ConfigC config = new ConfigC();
