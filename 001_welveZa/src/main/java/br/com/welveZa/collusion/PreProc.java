@@ -87,7 +87,7 @@ public class PreProc {
         validChars = new HashMap();
         String stringCaracteresValidos = null;
         try {
-            HashMap<String, String> pvAux = (HashMap<String,String>)new PropertyValueDAO().getHashMapFromTag(languageFileName, "[start alphabet]", "[stop alphabet]");
+            HashMap<String, String> pvAux = new PropertyValueDAO().getHashMapFromTag(languageFileName, "[start alphabet]", "[stop alphabet]");
             // Only one entry of the section is read, and its key is the whole alphabet string.
             stringCaracteresValidos = pvAux.entrySet().iterator().next().getKey();
         }

@@ -70,7 +70,7 @@ public class ManagerConverter
         Iterator< InputFile> it = files.iterator();
         while (it.hasNext())
         {
-            InputFile inputFile = (InputFile) it.next();
+            InputFile inputFile = it.next();
             String filename = inputFile.getFileNameToConvert(study.getConfig().getWSDirToSaveFiles());
             try
             {

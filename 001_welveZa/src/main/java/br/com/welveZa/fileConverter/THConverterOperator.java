@@ -146,7 +146,7 @@ public class THConverterOperator extends Thread
         Iterator< InputFile> it = files.iterator();
         while (it.hasNext())
         {
-            file = (InputFile) it.next();
+            file = it.next();
             if (file.getConvertStatus() == InputFile.ConvertStatus.TO_CONVERT)
             {
                 file.setConvertStatus(InputFile.ConvertStatus.TRYING_TO_CONVERT);

@@ -404,7 +404,7 @@ public class THFileConverterExternal extends THConverterOperator
         Iterator< InputFile> it = candidates.iterator();
         while (it.hasNext())
         {
-            file = (InputFile) it.next();
+            file = it.next();
             if (file.getConvertStatus() == InputFile.ConvertStatus.TO_CONVERT)
             {
                 file.setConvertStatus(InputFile.ConvertStatus.TRYING_TO_CONVERT);

@@ -297,7 +297,7 @@ public class SearchEngineConfig implements Cloneable, Comparable<SearchEngineCon
 	 * 1000.
 	 */
 	public void incrementSleepTimeExtra() {
-		final int threadSleepTimeMaxAux = (int) (threadSleepTimeMax / 1000);
+		final int threadSleepTimeMaxAux = threadSleepTimeMax / 1000;
 
 		if (sleepTimeExtra < 1)
 			sleepTimeExtra = 1;

@@ -443,7 +443,7 @@ public class ListOfReportsController implements Initializable {
                 try {
                     if (!row.isEmpty() && event.getButton().equals(MouseButton.PRIMARY)
                          && event.getClickCount() == 2) {
-                        ReportView currentReportView = (ReportView) row.getItem();
+                        ReportView currentReportView = row.getItem();
                         if (currentReportView != null) {
                             openViewHtmlReport(currentReportView);
                         }

@@ -49,7 +49,7 @@ class TableCellFactoryAlignRightChance implements Callback<TableColumn<InputFile
         
         // A decimal comma becomes a dot before parsing: "3,5" gives 3.5, which is suspected. An
         // unparseable value stays 0 and is not.
-        String aux = ((String)cell.getItem()).replace(",", ".");
+        String aux = cell.getItem().replace(",", ".");
         
         try{
             

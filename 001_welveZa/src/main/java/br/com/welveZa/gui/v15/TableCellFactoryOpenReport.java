@@ -86,7 +86,7 @@ class TableCellFactoryOpenReport implements Callback<TableColumn<ReportView, Boo
                     // table allows several, so the selected item is the clicked report.
                     param.getTableView().getSelectionModel().clearSelection();
                    param.getTableView().getSelectionModel().select(c.getIndex());
-                   ReportView reportView = (ReportView) param.getTableView().getSelectionModel().getSelectedItem();
+                   ReportView reportView = param.getTableView().getSelectionModel().getSelectedItem();
                    ListOfReportsController.openViewHtmlReport(reportView);
 
                 } catch (Exception ex) {

@@ -161,7 +161,7 @@ public class ViewHtmlReportController implements Initializable {
             // Runs after the new size is stored, so the plus and minus buttons disable at 10 or
             // 300.
             updateButtonsDisable();
-            Document doc = (Document) webViewHtmlReport_STATIC.getEngine().getDocument();
+            Document doc = webViewHtmlReport_STATIC.getEngine().getDocument();
             Element styleNode = doc.createElement("style");
             Text styleContent = doc.createTextNode(CSS);
 
@@ -199,7 +199,7 @@ public class ViewHtmlReportController implements Initializable {
                 CSS = "#content-candidates {font-size: inherit; font-weight: inherit;}";
             }
         }
-        Document doc = (Document) webViewHtmlReport_STATIC.getEngine().getDocument();
+        Document doc = webViewHtmlReport_STATIC.getEngine().getDocument();
         Element styleNode = doc.createElement("style");
         Text styleContent = doc.createTextNode(CSS);
         styleNode.appendChild(styleContent);

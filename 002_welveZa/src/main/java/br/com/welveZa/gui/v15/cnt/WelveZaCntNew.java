@@ -717,7 +717,7 @@ public class WelveZaCntNew {
             
         } else {
 
-            docName = ((InputFile)study.getFiles().getFirst()).getReportName();
+            docName = study.getFiles().getFirst().getReportName();
         }
 
         String csUserCod = getCsUserCode();
