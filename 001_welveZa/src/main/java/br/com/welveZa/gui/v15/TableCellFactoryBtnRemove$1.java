@@ -41,10 +41,10 @@ class TableCellFactoryBtnRemove$1 extends TableCell {
             InputFileView inputFileView = ( InputFileView ) column.getTableView().getItems().get( getIndex() );
             Study study = inputFileView.getStudy();
 
-            // The button is offered in search mode index 0 for any row with a study. In other
+            // The button is offered in the web search mode for any row with a study. In other
             // modes it is offered only for studies still waiting.
             if ( study != null
-                    && ( ( CSGuiMain.cbbMaSearchMode_STATIC.getSelectionModel().getSelectedIndex() == 0 )
+                    && ( ( CSGuiMain.cbbMaSearchMode_STATIC.getSelectionModel().getSelectedIndex() == CSGuiMain.cbbMaSearchMode_WEB )
                     || study.getStatus().equals( StudyStatusEnum.waitingToProcess ) ) ) {
 
                 Button btnRemove = new Button();

@@ -1942,9 +1942,9 @@ public class CSGuiMain extends Application implements Initializable {
         // collusionOneXAll, anything else is web. After the mode changes, the main-file marks are
         // refreshed, and the list is trimmed to the limit for the new mode before the config is
         // written.
-        if (cbbMaSearchMode_STATIC.getSelectionModel().getSelectedIndex() == 2) {
+        if (cbbMaSearchMode_STATIC.getSelectionModel().getSelectedIndex() == cbbMaSearchMode_COLLUSION) {
             configBase.setSearchMode(SearchModeEnum.collusion);
-        } else if (cbbMaSearchMode_STATIC.getSelectionModel().getSelectedIndex() == 1) {
+        } else if (cbbMaSearchMode_STATIC.getSelectionModel().getSelectedIndex() == cbbMaSearchMode_COLLUSION_oneXAll) {
             configBase.setSearchMode(SearchModeEnum.collusionOneXAll);
         } else {
             configBase.setSearchMode(SearchModeEnum.web);

@@ -34,10 +34,10 @@ class TableCellFactoryBtnRemove implements Callback<TableColumn<InputFileView, S
 					// cell's item.
 					InputFileView inputFileView = (InputFileView) param.getTableView().getItems().get(getIndex());
 					Study study = inputFileView.getStudy();
-					// A button appears only when the row has a study, and either search mode index
-					// 0 is selected or the study is still waitingToProcess.
+					// A button appears only when the row has a study, and either the web search
+					// mode is selected or the study is still waitingToProcess.
 					if (study != null
-							&& (CSGuiMain.cbbMaSearchMode_STATIC.getSelectionModel().getSelectedIndex() == 0 || study.getStatus().equals(StudyStatusEnum.waitingToProcess))) {
+							&& (CSGuiMain.cbbMaSearchMode_STATIC.getSelectionModel().getSelectedIndex() == CSGuiMain.cbbMaSearchMode_WEB || study.getStatus().equals(StudyStatusEnum.waitingToProcess))) {
 						Button btnRemove = new Button();
 						btnRemove.setOnAction(new EventHandler<ActionEvent>() {
 							@Override
