@@ -525,9 +525,12 @@ public class ListOfReportsController implements Initializable {
         fileViewAll = new ArrayList<>();
         fileViewToLoadFilename = new ArrayList<>();
         File dir = new File(CSGuiMain.configBase.getWorkspace());
-        // listFiles returns null when the workspace is not a readable directory. The loop then
-        // throws, and the calling handler shows the error dialog.
+        // listFiles returns null when the workspace is not a readable directory, for example
+        // before the first analysis has made it; then there is no report to list.
         File[] files = dir.listFiles();
+        if (files == null) {
+            files = new File[0];
+        }
         int index = 1;
         for (File file : files) {
 
