@@ -110,6 +110,30 @@ class ListOfReportsTest {
 	}
 
 	@Test
+	void beforeTheFirstAnalysisMakesTheWorkspaceTheHistoryOpensEmpty() throws Exception {
+		File workspace = new File(CSGuiMain.configBase.getWorkspace());
+		File aside = new File(workspace.getPath() + "-aside");
+		assertTrue(workspace.renameTo(aside));
+		try {
+			Dialogs.take();
+			MainWindow.onFx(() -> {
+				((Button) history().lookup("#btnClose")).fire();
+				((Button) CSGuiMain.stageMain.getScene().lookup("#btnMaListOfReports")).fire();
+				return null;
+			});
+			assertEquals(List.of(), Dialogs.take());
+			assertEquals(List.of(), page());
+		} finally {
+			assertTrue(aside.renameTo(workspace));
+			MainWindow.onFx(() -> {
+				((Button) history().lookup("#btnClose")).fire();
+				((Button) CSGuiMain.stageMain.getScene().lookup("#btnMaListOfReports")).fire();
+				return null;
+			});
+		}
+	}
+
+	@Test
 	void theDateFilterKeepsTheAnalysesOfItsDaysBothIncluded() throws Exception {
 		assertEquals(Set.of(PREFIX + "day-10", PREFIX + "day-11"), Set.copyOf(folders(filter(LocalDate.of(2001, 3, 10), LocalDate.of(2001, 3, 11)))));
 		List<String> fromTheStart = folders(filter(null, LocalDate.of(2001, 3, 9)));
