@@ -24,12 +24,8 @@ class TableCellFactoryAlignRightChance implements Callback<TableColumn<InputFile
                 // Cells are reused across rows, so the style class must be removed as well as
                 // added.
                 getStyleClass().removeAll("suspectedToBeACopy");
-                if (!isEmpty()) {
-                    if (isSuspectedOfCopying(this)) {
-                        getStyleClass().add("suspectedToBeACopy");
-                    } else {
-                        getStyleClass().remove("suspectedToBeACopy");
-                    }
+                if (!isEmpty() && isSuspectedOfCopying(this)) {
+                    getStyleClass().add("suspectedToBeACopy");
                 }
 
             }
