@@ -17,7 +17,8 @@ public class InstanceManager {
     private static ServerSocket socket;
     private static InstanceListener subListener;
     /**
-     * The port is advanced by startClient when probing it fails or something answers on it without the expected reply.
+     * The port is advanced by startClient when probing it fails or something answers on it without the expected reply
+     * within 5 s.
      * Probing stops once it passes MAX_PORT, so ports 44121 to 44160 are tried.
      */
     private static int PORT = 44121;
@@ -81,6 +82,8 @@ public class InstanceManager {
 
     private static void startClient() {
         try (Socket clientSocket = new Socket(localHost, PORT)) {
+            // A service that never answers times out like one that answers wrongly.
+            clientSocket.setSoTimeout(5000);
             OutputStream out = clientSocket.getOutputStream();
             BufferedReader in = new BufferedReader(
                     new InputStreamReader(
