@@ -2,9 +2,11 @@ package br.com.welveZa.gui.v15;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.com.welveZa.builderDisplay2.ReportCreateInfo;
+import br.com.welveZa.common.bo.RunExe;
 import br.com.welveZa.common.dao.FileDAO;
 import br.com.welveZa.common.enums.InputFileEnum;
 import br.com.welveZa.common.enums.SearchModeEnum;
@@ -18,6 +20,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.DecimalFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -118,6 +121,12 @@ class CollusionStudyTest {
 		String pdf = pdfText(allAgainstAll);
 		assertTrue(pdf.contains("x < y"), pdf);
 		assertFalse(pdf.contains("&lt;"), pdf);
+	}
+
+	/** The collusion module is run and waited for; what it writes to its console does not stop it. */
+	@Test
+	void aModuleThatWritesMuchToItsConsoleIsWaitedForToItsEnd() {
+		assertTimeoutPreemptively(Duration.ofSeconds(30), () -> RunExe.exec(new String[] { "sh", "-c", "head -c 300000 /dev/zero; head -c 300000 /dev/zero >&2" }, true));
 	}
 
 	/** The study as the main window starts it: one study on the main row, for every row's file. */
