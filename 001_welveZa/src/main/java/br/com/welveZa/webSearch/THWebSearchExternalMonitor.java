@@ -13,6 +13,7 @@ import br.com.welveZa.common.vo.Progress;
 import br.com.welveZa.common.vo.PropertyValueC;
 import br.com.welveZa.common.vo.Translator;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -285,6 +286,7 @@ public class THWebSearchExternalMonitor extends Thread{
     PropertyValueDAO  propValDAO = new PropertyValueDAO();
     int numberOfChunksConsumed = 0, numberOfChunksConsumedAnt = 0;
     int itIsLocked = 0;
+    ByteArrayOutputStream processOutput = new ByteArrayOutputStream();
 
     // Builds a Windows-style path to java.exe inside the running JRE; the batch fails early if
     // that file is absent.
@@ -360,17 +362,25 @@ public class THWebSearchExternalMonitor extends Thread{
         }
 
         readWebSearchLog();
+        // The output is taken on every poll, so a full pipe does not stop the process.
+        processOutput.write(proc.getInputStream().readNBytes(proc.getInputStream().available()));
       }
     } catch (Exception e) {
       // Any failure, including a stall, is rethrown with only its message. The finally block still
       // drains the streams and destroys the process.
       throw new CmtException(e.getMessage());
     } finally {
-      // Output and error streams are read before destroy. Any non-empty error output fails the
-      // batch after cleanup.
+      // A process still alive after a stall is ended first, so the streams can be read to their
+      // end. Any non-empty error output fails the batch after cleanup.
       if (proc != null) {
         try {
-          String inputStreamMessage = FileDAO.inputStreamToString(proc.getInputStream());
+          if (proc.isAlive() && !processConcluded) {
+            proc.destroy();
+          }
+        } catch (Exception e) {
+        }
+        try {
+          String inputStreamMessage = processOutput + FileDAO.inputStreamToString(proc.getInputStream());
           this.logs.addLogSystem("Process outputStream message: " + inputStreamMessage);
         } catch (Exception e) {
         }
