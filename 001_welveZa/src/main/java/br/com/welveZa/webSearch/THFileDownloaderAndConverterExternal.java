@@ -230,8 +230,8 @@ public class THFileDownloaderAndConverterExternal extends THFileDownloader {
 			// The loop also ends when the process exits by itself; the output checks below decide
 			// success either way.
 			while (proc.isAlive() && !processConcluded) {
-				// The counter is never reset, so this caps total time: the 31st pass throws after
-				// 30 sleeps of 2 s, about 60 s.
+				// The counter starts over whenever the module logs a new line, so the 31st pass
+				// without one throws, after 30 sleeps of 2 s, about 60 s.
 				if ((++countSleep) > 30) { // mais de um minuto sem resposta
 					throw new CmtException(
 							"O m\u00f3dulo de download e convers\u00e3o estava demorando para responder.");
@@ -262,7 +262,9 @@ public class THFileDownloaderAndConverterExternal extends THFileDownloader {
 					logs.addError("Erro em executeExternalFileConverter: " + e.getMessage());
 				}
 
+				int logLinesBefore = lastLogLine;
 				readLog();
+				if (lastLogLine > logLinesBefore) countSleep = 0;
 				
 			}
 		} catch (final Exception e) {
@@ -270,8 +272,11 @@ public class THFileDownloaderAndConverterExternal extends THFileDownloader {
 		} finally {
 			if (proc != null) {
 				try {
-					// The error stream is read before destroy so its text can become the failure
-					// message below.
+					// A process still alive after a timeout is ended first, so the error stream can
+					// be read to its end. Its text can become the failure message below.
+					if (proc.isAlive() && !processConcluded) {
+						proc.destroy();
+					}
 					processErrorStream = FileDAO.inputStreamToString(proc.getErrorStream());
 				} catch (final Exception e) {
 				}
