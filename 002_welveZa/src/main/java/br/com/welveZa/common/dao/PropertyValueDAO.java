@@ -339,11 +339,11 @@ public class PropertyValueDAO {
 		
 		fileName = fd.replaceBarsInPath(fileName);
 		
-		// After path conversion the name must contain a backslash; the folder is everything before
-		// the last one.
-		String folder = fileName.substring(0,fileName.lastIndexOf("\\"));
+		// After path conversion the folder is everything before the last backslash; a bare file
+		// name has none, and no folder to create.
+		String folder = fileName.substring(0,Math.max(0, fileName.lastIndexOf("\\")));
 		
-		if( ! fd.fileExists(folder) )
+		if( ! folder.isEmpty() && ! fd.fileExists(folder) )
 			fd.createDir(folder);
 		
 		
