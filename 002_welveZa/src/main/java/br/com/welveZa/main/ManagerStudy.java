@@ -49,9 +49,22 @@ public class ManagerStudy extends Thread {
 	@Override
 	public void run() {
 		// Never exits: when no study is waiting, it reports to the manager and parks on this
-		// object's monitor until notified.
+		// object's monitor until notified. The poll and the wait share the monitor, so a notify
+		// made after the poll is not lost.
 		while (true) {
-			Study study = processManager.getNextToPrepare();
+			Study study;
+			synchronized(this) {
+				study = processManager.getNextToPrepare();
+				if(study==null){
+					processManager.allAnalyzesWereProcessed();
+					try {
+						// An interrupt is swallowed and the loop simply asks for the next study
+						// again.
+						wait();
+					} catch (InterruptedException e) {
+					}
+				}
+			}
 			if(study!=null){
 				THLogOperator logOperator = null;
 				// Each stage below runs only if the study's status equals that stage's waiting
@@ -115,17 +128,6 @@ public class ManagerStudy extends Thread {
 						logOperator.setDieNow(true);
 					}
 				}catch (Exception e) {}
-			}else{
-				processManager.allAnalyzesWereProcessed();
-				//suspends manager study
-				synchronized(this) {
-					try {
-						// An interrupt is swallowed and the loop simply asks for the next study
-						// again.
-						wait();
-					} catch (InterruptedException e) {
-					}
-				}
 			}
 		}//while
 	}
