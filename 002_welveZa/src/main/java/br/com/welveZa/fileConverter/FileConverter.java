@@ -8,6 +8,7 @@ import br.com.welveZa.common.vo.ConfigC;
 import br.com.welveZa.common.vo.PropertyValueC;
 import br.com.welveZa.gui.v15.InputFile;
 
+import java.io.File;
 import java.util.LinkedList;
 import java.util.StringTokenizer;
 
@@ -85,12 +86,13 @@ public class FileConverter {
     String sourceFileName = file.getSourceFileName();
     String newFileName = file.getFileCodename() + ".txt";
     String oldFileName = file.getFileDir() + sourceFileName;
-    // The external converter gets the source path and the target path as its two arguments.
-    String execString = "\"C:\\Program Files\\Java\\jdk1.8.0_121\\bin\\java.exe\" -jar \"C:\\Users\\user\\Documents\\raiz\\projetos\\copyspider\\ProjetoAntiplagio\\FileConverter\\dist\\FileConverter.jar\" "
-        + oldFileName + " " + docsDir + newFileName;
+    // The external converter, the jar named in the settings run by this JRE's java, gets the source
+    // path and the target path as its two arguments.
+    String[] execArgs = new String[] { System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
+        "-jar", config.getFileConverterJarPath(), oldFileName, docsDir + newFileName };
     
     try {
-      Process proc = Runtime.getRuntime().exec(execString);
+      Process proc = Runtime.getRuntime().exec(execArgs);
       // Blocks until the child process exits, and its output is read only afterwards.
       proc.waitFor();
       String returnMsg = FileDAO.inputStreamToString(proc.getInputStream());
