@@ -614,9 +614,10 @@ public class FileDAO {
 	private void createDirIfDontExistsFromFilename(String filename) {
 		// The folder is everything before the last separator, e.g. "C:\\data\\out.txt" gives
 		// "C:\\data". A bare file name has no folder to create.
-		if (filename.lastIndexOf(File.separator) < 0)
+		int lastSeparator = filename.lastIndexOf(File.separator);
+		if (lastSeparator < 0)
 			return;
-		String folder = filename.substring(0, filename.lastIndexOf(File.separator));
+		String folder = filename.substring(0, lastSeparator);
 		if(!fileExists(folder))
 			createDir(folder);
 	}
